@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's NBT Tag (see README).
+package net.minecraft.nbt;
+
+public interface Tag {
+    String getAsString();
+}

@@ -1,0 +1,16 @@
+// Stand-in for NeoForge's IEventBus (see README).
+package net.neoforged.bus.api;
+
+import java.util.function.Consumer;
+
+public interface IEventBus {
+    <T extends Event> void addListener(Consumer<T> listener);
+
+    <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener);
+
+    void register(Object target);
+
+    void unregister(Object target);
+
+    <T extends Event> T post(T event);
+}
