@@ -86,6 +86,10 @@ public class BCKCoreAPI {
     }
 
     public static void registerModule(IModule module) {
+        // A module registered after initialize (an addon's) takes its stored override, as
+        // applyBundlePolicy gives the built-in ones.
+        module.getConfig().setEnabled(CONFIG_STORE.getModuleEnabledOverride(module.getModuleId())
+                .orElse(module.getConfig().isEnabled()));
         MANAGER.registerModule(module);
     }
 
@@ -384,7 +388,8 @@ public class BCKCoreAPI {
             return false;
         }
         perms.grantPermission(playerUuid, permission);
-        return true;
+        // The module drops an unregistered permission, which is then a failed grant.
+        return perms.getPlayerPermissions(playerUuid).contains(permission);
     }
 
     public static boolean revokePermission(String playerUuid, String permission) {

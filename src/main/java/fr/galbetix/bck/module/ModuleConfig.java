@@ -121,6 +121,10 @@ public class ModuleConfig {
                 for (String k : jo.keySet()) {
                     JsonElement je = jo.get(k);
                     Object parsed = BCKConfigTypes.decodeStoredValue(je);
+                    // An enum default keeps its type: the stored name reads back as its constant.
+                    if (configValues.get(k) instanceof Enum<?> current && parsed instanceof String name) {
+                        parsed = Enum.valueOf(current.getDeclaringClass().asSubclass(Enum.class), name);
+                    }
                     configValues.put(k, parsed);
                 }
             }
