@@ -136,7 +136,7 @@ class AdminCommandsTest {
         perms.setRolePermission("a", "x.y.*", true);
         assertTrue(perms.setRoleParent("b", "a", true) && perms.setRoleParent("c", "b", true));
         assertFalse(perms.setRoleParent("a", "c", true));
-        assertTrue(perms.assignRole("u1", "c") && perms.assignRole("u2", "admin"));
+        assertTrue(perms.assignRole("u1", "c") && perms.assignRole("u2", "owner"));
         assertTrue(perms.hasPermission("u1", "x.y.z"));
         assertFalse(perms.hasPermission("u1", "x.y"));
         assertFalse(perms.hasPermission("u1", "bck.user"));

@@ -171,7 +171,7 @@ public class PermissionsModule extends AbstractModule {
         // Owner gets "*", which matches every permission. Admin then inherits from owner, so admin
         // effectively has everything as well.
         setRolePermission("owner", "*", true);
-        setRoleParent("admin", "owner", true);
+        setRoleParent("admin", "owner", false);
         setRolePermission("admin", "bck.admin", true);
         setRolePermission("admin", "bck.core.*", true);
         setRolePermission("admin", "bck.action.*", true);
