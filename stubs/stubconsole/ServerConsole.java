@@ -38,6 +38,7 @@ public class ServerConsole {
     public final MinecraftServer server;
     public final PrintStream out;
     private boolean running = true;
+    private final WorldVerbs world = new WorldVerbs(this);
 
     /** Loads the mods and starts the server as the loader and the game do. */
     public ServerConsole(boolean client, List<String> extraMods, PrintStream out) throws ReflectiveOperationException {
@@ -98,6 +99,7 @@ public class ServerConsole {
             case "join" -> join(words[1], words.length > 2 && words[2].equals("op"));
             case "leave" -> leave(player(words[1]));
             case "complete" -> complete(line.substring(line.indexOf("complete") + "complete".length() + 1));
+            case "summon", "tick" -> world.run(words);
             case "as" -> as(player(words[1]), trimmed.substring(trimmed.indexOf(words[1]) + words[1].length()).trim());
             default -> out.println("Unknown console verb: " + words[0]);
         }
@@ -109,6 +111,9 @@ public class ServerConsole {
         }
         if (action.startsWith("/")) {
             command(player.createCommandSourceStack(), action);
+            return;
+        }
+        if (world.as(player, action)) {
             return;
         }
         out.println("Unknown player verb: " + action);

@@ -10,6 +10,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 
 public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
@@ -31,6 +33,12 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
         server.out.println("[sound to " + getScoreboardName() + "] " + sound.location());
+    }
+
+    /** Closes the open menu as the game does: PlayerContainerEvent.Close, then back to the inventory. */
+    public void closeContainer() {
+        NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, containerMenu));
+        containerMenu = inventoryMenu;
     }
 
     public CommandSourceStack createCommandSourceStack() {

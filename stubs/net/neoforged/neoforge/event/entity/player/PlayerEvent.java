@@ -1,7 +1,9 @@
-// Stand-in for NeoForge's PlayerEvent and its login / logout events (see README).
+// Stand-in for NeoForge's PlayerEvent and its login / logout / dimension change events (see README).
 package net.neoforged.neoforge.event.entity.player;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
 public abstract class PlayerEvent extends Event {
@@ -23,5 +25,20 @@ public abstract class PlayerEvent extends Event {
         public PlayerLoggedOutEvent(Player player) {
             super(player);
         }
+    }
+
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        private final ResourceKey<Level> from;
+        private final ResourceKey<Level> to;
+
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
+            super(player);
+            this.from = from;
+            this.to = to;
+        }
+
+        public ResourceKey<Level> getFrom() { return from; }
+
+        public ResourceKey<Level> getTo() { return to; }
     }
 }
