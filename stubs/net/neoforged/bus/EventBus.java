@@ -1,7 +1,8 @@
-// Stand-in for NeoForge's event bus: delivers each event to the listeners of its type, in the order they were added (see README).
+// Stand-in for NeoForge's event bus: delivers each event to the listeners of its type, in the order they were added, until one cancels it (see README).
 package net.neoforged.bus;
 
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 
@@ -58,6 +59,9 @@ public class EventBus implements IEventBus {
     @Override
     public <T extends Event> T post(T event) {
         for (Listener listener : listeners) {
+            if (event instanceof ICancellableEvent cancellable && cancellable.isCanceled()) {
+                break; // as on NeoForge, no listener here asks for cancelled events
+            }
             if (listener.eventType() != null) {
                 if (listener.eventType().isInstance(event)) {
                     listener.action().accept(event);

@@ -64,10 +64,10 @@ public class ModuleConfig {
     }
     
     /**
-     * Static and never reads a stored value; the key is ignored and the default always returned.
+     * Only a stored Boolean counts; anything else under the key gives the default.
      */
-    public static boolean getBoolean(String key, boolean defaultValue) {
-        return defaultValue;
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return get(key, defaultValue) instanceof Boolean value ? value : defaultValue;
     }
     
     public static JsonArray getJsonArray(String key, JsonArray defaultValue) {

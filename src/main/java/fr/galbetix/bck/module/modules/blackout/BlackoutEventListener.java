@@ -44,8 +44,8 @@ public class BlackoutEventListener implements ModuleEventListener {
     }
 
     private void activatePlatformHandlers() {
-        // Only "Forge" and "Fabric" (any case) load handlers; any other platform name does
-        // nothing.
+        // Only "Forge", "Fabric" and "NeoForge" (any case) load handlers; any other platform name
+        // does nothing.
         String platform = Services.PLATFORM.getPlatformName();
 
         if (platform.equalsIgnoreCase("Forge")) {
@@ -70,6 +70,15 @@ public class BlackoutEventListener implements ModuleEventListener {
                 Core.info("§0Blackout", "§2Fabric platform handlers activated");
             } catch (Exception e) {
                 Core.debug("§0Blackout", "§8Could not activate Fabric handlers: " + e.getMessage());
+            }
+        } else if (platform.equalsIgnoreCase("NeoForge")) {
+            try {
+                Class<?> neoForgeHandlerClass = Class.forName("fr.galbetix.bck.module.modules.blackout.BlackoutNeoForgeEventHandler");
+                java.lang.reflect.Method activateMethod = neoForgeHandlerClass.getMethod("activate");
+                activateMethod.invoke(null);
+                Core.info("§0Blackout", "§6NeoForge platform handlers activated");
+            } catch (Exception e) {
+                Core.debug("§0Blackout", "§8Could not activate NeoForge handlers: " + e.getMessage());
             }
         }
     }
@@ -97,6 +106,15 @@ public class BlackoutEventListener implements ModuleEventListener {
                 Core.info("§0Blackout", "§2Fabric platform handlers deactivated");
             } catch (Exception e) {
                 Core.debug("§0Blackout", "§8Could not deactivate Fabric handlers: " + e.getMessage());
+            }
+        } else if (platform.equalsIgnoreCase("NeoForge")) {
+            try {
+                Class<?> neoForgeHandlerClass = Class.forName("fr.galbetix.bck.module.modules.blackout.BlackoutNeoForgeEventHandler");
+                java.lang.reflect.Method deactivateMethod = neoForgeHandlerClass.getMethod("deactivate");
+                deactivateMethod.invoke(null);
+                Core.info("§0Blackout", "§6NeoForge platform handlers deactivated");
+            } catch (Exception e) {
+                Core.debug("§0Blackout", "§8Could not deactivate NeoForge handlers: " + e.getMessage());
             }
         }
     }

@@ -129,9 +129,9 @@ public class BlackoutModule extends AbstractModule {
 
     @Override
     public void initialize() {
-        // The parent runs first, so eventBus is set before the listener is registered with it.
-        super.initialize();
+        // The listener is registered first, so it hears the MODULE_ENABLED that the parent publishes.
         eventBus.registerModuleListener(MODULE_ID, eventListener);
+        super.initialize();
     }
 
     @Override

@@ -55,8 +55,8 @@ public class LoggingEventListener implements ModuleEventListener {
      * Activate platform-specific event handlers, looked up reflectively.
      */
     private void activatePlatformHandlers() {
-        // The platform name is compared case-insensitively; any platform other than Forge or
-        // Fabric gets no handlers.
+        // The platform name is compared case-insensitively; any platform other than Forge, Fabric
+        // or NeoForge gets no handlers.
         String platformName = Services.PLATFORM.getPlatformName();
         
         if ("Forge".equalsIgnoreCase(platformName)) {
@@ -76,6 +76,14 @@ public class LoggingEventListener implements ModuleEventListener {
                 Core.debug("§dLogging", "§aFabric handlers activated");
             } catch (Exception e) {
                 Core.debug("§dLogging", "§cFailed to activate Fabric handlers");
+            }
+        } else if ("NeoForge".equalsIgnoreCase(platformName)) {
+            try {
+                Class<?> neoForgeHandlerClass = Class.forName("fr.galbetix.bck.module.modules.logging.LoggingNeoForgeEventHandler");
+                neoForgeHandlerClass.getMethod("activate").invoke(null);
+                Core.debug("§dLogging", "§aNeoForge handlers activated");
+            } catch (Exception e) {
+                Core.debug("§dLogging", "§cFailed to activate NeoForge handlers");
             }
         }
     }
@@ -104,6 +112,14 @@ public class LoggingEventListener implements ModuleEventListener {
                 Core.debug("§dLogging", "§cFabric handlers deactivated");
             } catch (Exception e) {
                 Core.debug("§dLogging", "§cFailed to deactivate Fabric handlers");
+            }
+        } else if ("NeoForge".equalsIgnoreCase(platformName)) {
+            try {
+                Class<?> neoForgeHandlerClass = Class.forName("fr.galbetix.bck.module.modules.logging.LoggingNeoForgeEventHandler");
+                neoForgeHandlerClass.getMethod("deactivate").invoke(null);
+                Core.debug("§dLogging", "§cNeoForge handlers deactivated");
+            } catch (Exception e) {
+                Core.debug("§dLogging", "§cFailed to deactivate NeoForge handlers");
             }
         }
     }

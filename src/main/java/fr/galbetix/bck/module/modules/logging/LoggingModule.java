@@ -56,10 +56,9 @@ public class LoggingModule extends AbstractModule {
     
     @Override
     public void initialize() {
-        super.initialize();
-        
-        // Register event listener to react to module lifecycle changes
+        // Register event listener first, so it reacts to the lifecycle events the parent publishes
         eventBus.registerModuleListener(MODULE_ID, eventListener);
+        super.initialize();
         
         // Initialization logging will be done by event listener
     }

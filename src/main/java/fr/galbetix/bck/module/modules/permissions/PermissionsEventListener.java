@@ -47,13 +47,13 @@ public class PermissionsEventListener implements ModuleEventListener {
 
     /**
      * Activate platform-specific permission handlers via reflection.
-     * This calls activate() on the appropriate handler (Forge or Fabric).
+     * This calls activate() on the appropriate handler (Forge, Fabric or NeoForge).
      */
     private void activatePlatformHandlers() {
         String platformName = Services.PLATFORM.getPlatformName();
 
         // Handler classes are loaded by name at runtime, so this class has no compile-time link to
-        // Forge or Fabric code and still loads on either platform. The platform name is compared
+        // Forge, Fabric or NeoForge code and still loads on any of them. The platform name is compared
         // without regard to case; any other name activates nothing.
         if ("Forge".equalsIgnoreCase(platformName)) {
             try {
@@ -73,6 +73,14 @@ public class PermissionsEventListener implements ModuleEventListener {
                 Core.debug("§ePerms", "§aFabric permission handlers activated");
             } catch (Exception e) {
                 Core.debug("§ePerms", "§cFailed to activate Fabric handlers (may not be running on Fabric)");
+            }
+        } else if ("NeoForge".equalsIgnoreCase(platformName)) {
+            try {
+                Class<?> neoForgeHandlerClass = Class.forName("fr.galbetix.bck.permission.NeoForgePermissionEnforcer");
+                neoForgeHandlerClass.getMethod("activate").invoke(null);
+                Core.debug("§ePerms", "§aNeoForge permission handlers activated");
+            } catch (Exception e) {
+                Core.debug("§ePerms", "§cFailed to activate NeoForge handlers (may not be running on NeoForge)");
             }
         }
     }
@@ -100,6 +108,14 @@ public class PermissionsEventListener implements ModuleEventListener {
                 Core.debug("§ePerms", "§cFabric permission handlers deactivated");
             } catch (Exception e) {
                 Core.debug("§ePerms", "§cFailed to deactivate Fabric handlers");
+            }
+        } else if ("NeoForge".equalsIgnoreCase(platformName)) {
+            try {
+                Class<?> neoForgeHandlerClass = Class.forName("fr.galbetix.bck.permission.NeoForgePermissionEnforcer");
+                neoForgeHandlerClass.getMethod("deactivate").invoke(null);
+                Core.debug("§ePerms", "§cNeoForge permission handlers deactivated");
+            } catch (Exception e) {
+                Core.debug("§ePerms", "§cFailed to deactivate NeoForge handlers");
             }
         }
     }

@@ -74,8 +74,8 @@ public class PermissionsModule extends AbstractModule {
      */
     @Override
     public void initialize() {
-        super.initialize();
         eventBus.registerModuleListener(MODULE_ID, eventListener);
+        super.initialize();
         ensureDefaultRoles();
     }
 

@@ -44,8 +44,8 @@ public class StatsEventListener implements ModuleEventListener {
      * Activate event handlers for the current platform.
      */
     private void activatePlatformHandlers() {
-        // Names are matched case-insensitively. Any platform other than Forge or Fabric gets no
-        // handlers, and only the info line is logged.
+        // Names are matched case-insensitively. Any platform other than Forge, Fabric or NeoForge
+        // gets no handlers, and only the info line is logged.
         String platformName = Services.PLATFORM.getPlatformName();
         
         if ("Forge".equalsIgnoreCase(platformName)) {
@@ -69,6 +69,15 @@ public class StatsEventListener implements ModuleEventListener {
                 Core.debug("§aStats", "§aFabric handlers activated");
             } catch (Exception e) {
                 Core.debug("§aStats", "§cFailed to activate Fabric handlers");
+            }
+        } else if ("NeoForge".equalsIgnoreCase(platformName)) {
+            try {
+                Class<?> neoForgeHandlerClass = Class.forName("fr.galbetix.bck.module.modules.stats.StatsNeoForgeEventHandler");
+                java.lang.reflect.Method activateMethod = neoForgeHandlerClass.getMethod("activate");
+                activateMethod.invoke(null);
+                Core.debug("§aStats", "§aNeoForge handlers activated");
+            } catch (Exception e) {
+                Core.debug("§aStats", "§cFailed to activate NeoForge handlers");
             }
         }
     }
@@ -100,6 +109,15 @@ public class StatsEventListener implements ModuleEventListener {
                 Core.debug("§aStats", "§cFabric handlers deactivated");
             } catch (Exception e) {
                 Core.debug("§aStats", "§cFailed to deactivate Fabric handlers");
+            }
+        } else if ("NeoForge".equalsIgnoreCase(platformName)) {
+            try {
+                Class<?> neoForgeHandlerClass = Class.forName("fr.galbetix.bck.module.modules.stats.StatsNeoForgeEventHandler");
+                java.lang.reflect.Method deactivateMethod = neoForgeHandlerClass.getMethod("deactivate");
+                deactivateMethod.invoke(null);
+                Core.debug("§aStats", "§cNeoForge handlers deactivated");
+            } catch (Exception e) {
+                Core.debug("§aStats", "§cFailed to deactivate NeoForge handlers");
             }
         }
     }

@@ -102,12 +102,10 @@ public class StatsModule extends AbstractModule {
 
 	@Override
 	public void initialize() {
-		// The base initialize runs first, so module events are received only once the base setup
-		// has been done.
-		super.initialize();
-
-		// Register event listener for module events
+		// Register event listener for module events first, so it hears the MODULE_ENABLED that the
+		// base initialize publishes.
 		eventBus.registerModuleListener(MODULE_ID, eventListener);
+		super.initialize();
 	}
 
 	@Override
