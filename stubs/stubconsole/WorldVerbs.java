@@ -22,17 +22,26 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.UseAnim;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.TriState;
 import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityMountEvent;
 import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
 import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
+import net.neoforged.neoforge.event.entity.living.AnimalTameEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
+import net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
+import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -75,7 +84,30 @@ final class WorldVerbs {
                         player.level().removeBlock(pos, false);
                     }
                 }
-                case "kill" -> kill(player, w[1], what);
+                case "kill" -> {
+                    if (target(player, w[1]) instanceof LivingEntity mob) {
+                        allowed(new LivingDeathEvent(mob, new DamageSource(player)), what);
+                    } else {
+                        console.out.println("Not a mob: " + w[1]);
+                    }
+                }
+                case "attack" -> allowed(new AttackEntityEvent(player, target(player, w[1])), what);
+                case "interact" -> allowed(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target(player, w[1])), what);
+                case "ride" -> allowed(new EntityMountEvent(player, target(player, w[1]), player.level(), true), what);
+                case "tame" -> {
+                    if (target(player, w[1]) instanceof TamableAnimal animal && allowed(new AnimalTameEvent(animal, player), what)) {
+                        animal.setOwnerUUID(player.getUUID());
+                    }
+                }
+                case "swap" -> allowed(new LivingSwapItemsEvent.Hands(player), what);
+                case "pickup" -> {
+                    ItemEntity item = new ItemEntity(EntityType.ITEM, player.level());
+                    item.setItem(new ItemStack(item(w[1])));
+                    if (report(NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(player, item)).canPickup() != TriState.FALSE, what)) {
+                        player.setMainHandItem(item.getItem());
+                    }
+                }
+                case "sleep" -> report(NeoForge.EVENT_BUS.post(new CanPlayerSleepEvent(player, null)).getProblem() == null, what);
                 case "die" -> allowed(new LivingDeathEvent(player, new DamageSource(null)), what);
                 case "chat" -> {
                     String text = action.substring(action.indexOf(' ') + 1);
@@ -102,15 +134,18 @@ final class WorldVerbs {
                     return false;
                 }
             }
-        } catch (IndexOutOfBoundsException | NumberFormatException e) {
-            console.out.println("Bad arguments: " + action);
+        } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
+            console.out.println("Bad arguments: " + action + " (" + e.getMessage() + ")");
         }
         return true;
     }
 
     /** Posts the event and prints whether the game went ahead; true when it was not cancelled. */
     private <E extends Event & ICancellableEvent> boolean allowed(E event, String what) {
-        boolean go = !NeoForge.EVENT_BUS.post(event).isCanceled();
+        return report(!NeoForge.EVENT_BUS.post(event).isCanceled(), what);
+    }
+
+    private boolean report(boolean go, String what) {
         console.out.println(what + (go ? " -> done" : " -> cancelled"));
         return go;
     }
@@ -136,14 +171,15 @@ final class WorldVerbs {
         }
     }
 
-    private void kill(ServerPlayer player, String typeId, String what) {
+    /** A new entity of the type beside the player, as the target of an action. */
+    private Entity target(ServerPlayer player, String typeId) {
         EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(typeId));
-        if (!((type == null ? null : type.create(player.level())) instanceof LivingEntity mob)) {
-            console.out.println("Not a mob type: " + typeId);
-            return;
+        Entity target = type == null ? null : type.create(player.level());
+        if (target == null) {
+            throw new IllegalArgumentException("no entity type " + typeId);
         }
-        mob.setPos(player.blockPosition().getX() + 1, player.blockPosition().getY(), player.blockPosition().getZ());
-        allowed(new LivingDeathEvent(mob, new DamageSource(player)), what);
+        target.setPos(player.blockPosition().getX() + 1, player.blockPosition().getY(), player.blockPosition().getZ());
+        return target;
     }
 
     /** A right click on the block; a container block then opens its menu (closing one already open). */
@@ -153,9 +189,10 @@ final class WorldVerbs {
             if (player.containerMenu != player.inventoryMenu) {
                 player.closeContainer();
             }
-            player.containerMenu = new AbstractContainerMenu();
-            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(player, player.containerMenu));
-            console.out.println(player.getScoreboardName() + " opened the container at " + pos.toShortString());
+            AbstractContainerMenu menu = new AbstractContainerMenu();
+            player.containerMenu = menu;
+            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(player, menu));
+            console.out.println(player.containerMenu == menu ? "menu open" : "menu closed by the game");
         }
     }
 
@@ -167,7 +204,11 @@ final class WorldVerbs {
         Item item = item(w[1]);
         player.setMainHandItem(new ItemStack(item));
         if (w.length < 5) {
-            allowed(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND), what);
+            // An item used over time (food, a bow) then starts its use.
+            if (allowed(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND), what)
+                    && player.getMainHandItem().getUseAnimation() != UseAnim.NONE) {
+                allowed(new LivingEntityUseItemEvent.Start(player, player.getMainHandItem()), player.getScoreboardName() + " starts using " + w[1]);
+            }
             return;
         }
         BlockPos pos = pos(w, 2);

@@ -1,7 +1,8 @@
-// Stand-in for NeoForge's event bus: delivers each event to the listeners of its type, in the order they were added, until one cancels it (see README).
+// Stand-in for NeoForge's event bus: delivers each event to the listeners of its type, by priority then in the order they were added, until one cancels it (see README).
 package net.neoforged.bus;
 
 import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -15,7 +16,7 @@ import java.util.function.Consumer;
 
 public class EventBus implements IEventBus {
     /** eventType is null for a bare lambda, whose type shows only when the call casts the event. */
-    private record Listener(Object owner, Class<?> eventType, Consumer<Event> action) {
+    private record Listener(Object owner, Class<?> eventType, EventPriority priority, Consumer<Event> action) {
     }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -23,13 +24,13 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> listener) {
-        listeners.add(new Listener(listener, null, (Consumer<Event>) listener));
+        add(new Listener(listener, null, EventPriority.NORMAL, (Consumer<Event>) listener));
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener) {
-        listeners.add(new Listener(listener, eventType, (Consumer<Event>) listener));
+        add(new Listener(listener, eventType, EventPriority.NORMAL, (Consumer<Event>) listener));
     }
 
     /** A Class registers its static @SubscribeEvent methods, an instance its instance ones; registering the same target twice is a no-op. */
@@ -47,8 +48,18 @@ public class EventBus implements IEventBus {
             }
             method.setAccessible(true);
             Object receiver = statics ? null : target;
-            listeners.add(new Listener(target, method.getParameterTypes()[0], event -> invoke(method, receiver, event)));
+            add(new Listener(target, method.getParameterTypes()[0], method.getAnnotation(SubscribeEvent.class).priority(),
+                    event -> invoke(method, receiver, event)));
         }
+    }
+
+    /** After every listener of the same or a higher priority. */
+    private void add(Listener listener) {
+        int at = 0;
+        while (at < listeners.size() && listeners.get(at).priority().compareTo(listener.priority()) <= 0) {
+            at++;
+        }
+        listeners.add(at, listener);
     }
 
     @Override

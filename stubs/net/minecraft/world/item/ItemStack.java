@@ -24,6 +24,8 @@ public final class ItemStack {
 
     public boolean is(Item other) { return getItem() == other; }
 
+    public UseAnim getUseAnimation() { return getItem().getUseAnimation(this); }
+
     public boolean isEmpty() { return item == null || item == Items.AIR || count <= 0; }
 
     @Override public String toString() { return count + " " + item; }

@@ -15,7 +15,8 @@ public final class Items {
     public static final Item CHEST = block("chest", Blocks.CHEST);
     public static final Item BARREL = block("barrel", Blocks.BARREL);
     public static final Item DIAMOND = register("diamond", new Item());
-    public static final Item APPLE = register("apple", new Item());
+    public static final Item APPLE = register("apple", new Item(UseAnim.EAT));
+    public static final Item BOW = register("bow", new Item(UseAnim.BOW));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item());
     public static final Item FIRE_CHARGE = register("fire_charge", new Item());
     public static final Item WATER_BUCKET = register("water_bucket", new Item());

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Player: a profile, the item in the main hand and the open menu (see README).
+// Stand-in for Minecraft's Player: a profile, the item in the main hand, the open menu and why it cannot sleep (see README).
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -12,6 +12,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class Player extends LivingEntity {
+    public enum BedSleepingProblem { OTHER_PROBLEM }
+
     private final GameProfile gameProfile;
     private ItemStack mainHand = ItemStack.EMPTY;
     public final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu();

@@ -1,8 +1,9 @@
-// Stand-in for NeoForge's PlayerInteractEvent: a player's right click on a block or with an item (see README).
+// Stand-in for NeoForge's PlayerInteractEvent: a player's right click on a block, with an item or on an entity (see README).
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -36,5 +37,16 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public RightClickItem(Player player, InteractionHand hand) {
             super(player, hand, player.blockPosition());
         }
+    }
+
+    public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
+        private final Entity target;
+
+        public EntityInteract(Player player, InteractionHand hand, Entity target) {
+            super(player, hand, target.blockPosition());
+            this.target = target;
+        }
+
+        public Entity getTarget() { return target; }
     }
 }
