@@ -41,11 +41,11 @@ class StatsLoggingTest {
         game.run("join Bob");
         Thread.sleep(20);
         String uuid = game.console.player("Bob").getStringUUID();
-        game.run("as Bob place chest 5 64 5", "as Bob break 5 64 5", "as Bob chat hello there", "as Bob die", "leave Bob");
+        game.run("as Bob place chest 5 64 5", "as Bob break 5 64 5", "as Bob chat hello there", "as Bob kill cow", "as Bob die", "leave Bob");
         List<String> logged = BCKCoreAPI.getLoggingModule().getLogs().stream()
                 .filter(e -> e.category.equals("PLAYER") && e.message.contains(uuid)).map(e -> e.message).toList();
         assertEquals(List.of("join - Bob", "block placed - minecraft:chest at 5, 64, 5", "block broken - minecraft:chest at 5, 64, 5",
-                "chat - hello there", "death - died", "leave - Bob"), logged.stream().map(m -> m.substring(m.indexOf(": ") + 2)).toList());
+                "chat - hello there", "mob killed - minecraft:cow", "death - died", "leave - Bob"), logged.stream().map(m -> m.substring(m.indexOf(": ") + 2)).toList());
         assertTrue(BCKCoreAPI.getPlayerStatsSnapshot(uuid).playtimeMs() >= 20);
     }
 }

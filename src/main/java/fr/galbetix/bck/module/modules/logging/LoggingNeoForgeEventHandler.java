@@ -16,7 +16,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 
 /**
  * NeoForge game events for the Logging module, loaded by name by LoggingEventListener: a player's join, leave,
- * block broken, block placed, chat message and death, each through logPlayerAction.
+ * block broken, block placed, chat message, death and mob killed, each through logPlayerAction.
  * Registering or unregistering the class twice does nothing more, so activate and deactivate may repeat.
  */
 public final class LoggingNeoForgeEventHandler {
@@ -72,11 +72,14 @@ public final class LoggingNeoForgeEventHandler {
         log(event.getPlayer(), "chat", event.getRawText());
     }
 
+    /** A player's death, or a mob killed by a player. */
     @SubscribeEvent
     public static void onDeath(LivingDeathEvent event) {
+        Entity killer = event.getSource().getEntity();
         if (event.getEntity() instanceof ServerPlayer player) {
-            Entity killer = event.getSource().getEntity();
             log(player, "death", killer == null ? "died" : "killed by " + killer.getName().getString());
+        } else if (killer instanceof ServerPlayer player) {
+            log(player, "mob killed", BuiltInRegistries.ENTITY_TYPE.getKey(event.getEntity().getType()).toString());
         }
     }
 }
