@@ -101,8 +101,7 @@ final class WorldVerbs {
                 }
                 case "swap" -> allowed(new LivingSwapItemsEvent.Hands(player), what);
                 case "pickup" -> {
-                    ItemEntity item = new ItemEntity(EntityType.ITEM, player.level());
-                    item.setItem(new ItemStack(item(w[1])));
+                    ItemEntity item = lying(player, w[1]);
                     if (report(NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Pre(player, item)).canPickup() != TriState.FALSE, what)) {
                         player.setMainHandItem(item.getItem());
                     }
@@ -121,9 +120,7 @@ final class WorldVerbs {
                     console.out.println(what + " -> done");
                 }
                 case "drop" -> {
-                    ItemEntity item = new ItemEntity(EntityType.ITEM, player.level());
-                    item.setItem(new ItemStack(item(w[1])));
-                    item.setPos(player.blockPosition().getX(), player.blockPosition().getY(), player.blockPosition().getZ());
+                    ItemEntity item = lying(player, w[1]);
                     if (allowed(new ItemTossEvent(item, player), what)) {
                         spawn(item, player.serverLevel(), "item " + w[1] + " joins the level");
                     }
@@ -169,6 +166,14 @@ final class WorldVerbs {
         if (!allowed(new BlockEvent.EntityPlaceEvent(level, pos, level.getBlockState(pos), player), what)) {
             level.setBlock(pos, previous, 3);
         }
+    }
+
+    /** An item of that id lying at the player's feet (not yet in the level). */
+    private static ItemEntity lying(ServerPlayer player, String id) {
+        ItemEntity item = new ItemEntity(EntityType.ITEM, player.level());
+        item.setItem(new ItemStack(item(id)));
+        item.setPos(player.blockPosition().getX(), player.blockPosition().getY(), player.blockPosition().getZ());
+        return item;
     }
 
     /** A new entity of the type beside the player, as the target of an action. */
