@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.minecraft.world.entity.Entity;
-
 import org.junit.jupiter.api.Test;
 
 class BlackoutTest {
