@@ -4,6 +4,7 @@ package stubconsole;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.suggestion.Suggestion;
 
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -36,6 +37,8 @@ public class ServerConsole {
     public static final String LOCAL_PLAYER = "Dev";
 
     public final MinecraftServer server;
+    /** The client's verbs, with --client; else null. */
+    public final ClientVerbs client;
     public final PrintStream out;
     private boolean running = true;
 
@@ -51,13 +54,15 @@ public class ServerConsole {
             ModList.get().add(type.getAnnotation(Mod.class).value());
             type.getDeclaredConstructor().newInstance();
         }
+        this.client = client ? new ClientVerbs(out) : null;
         GameProfile owner = client ? profile(LOCAL_PLAYER) : null;
-        server = new MinecraftServer("world", owner);
+        server = client ? new IntegratedServer("world", owner) : new MinecraftServer("world", owner);
         server.out = out;
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         if (client) {
             join(LOCAL_PLAYER, false);
+            this.client.login((IntegratedServer) server);
         }
     }
 
@@ -82,8 +87,15 @@ public class ServerConsole {
         return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
     }
 
-    /** Runs one console line. */
+    /** Runs one console line; with --client, the open screen then draws a frame. */
     public void handle(String line) {
+        handleLine(line);
+        if (client != null) {
+            client.frame();
+        }
+    }
+
+    private void handleLine(String line) {
         String trimmed = line.trim();
         if (trimmed.isEmpty() || trimmed.startsWith("#")) {
             return;
@@ -99,7 +111,11 @@ public class ServerConsole {
             case "leave" -> leave(player(words[1]));
             case "complete" -> complete(line.substring(line.indexOf("complete") + "complete".length() + 1));
             case "as" -> as(player(words[1]), trimmed.substring(trimmed.indexOf(words[1]) + words[1].length()).trim());
-            default -> out.println("Unknown console verb: " + words[0]);
+            default -> {
+                if (client == null || !client.handle(words, trimmed)) {
+                    out.println("Unknown console verb: " + words[0]);
+                }
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 public class Registry<T> {
@@ -27,6 +28,11 @@ public class Registry<T> {
     public T get(ResourceLocation id) {
         T value = byId.get(id);
         return value != null || defaultId == null ? value : byId.get(defaultId);
+    }
+
+    /** Unknown ids give nothing, even where the registry has a default entry. */
+    public Optional<T> getOptional(ResourceLocation id) {
+        return Optional.ofNullable(byId.get(id));
     }
 
     public ResourceLocation getKey(T value) {

@@ -17,6 +17,8 @@ import net.minecraft.world.level.storage.WorldData;
 import java.io.PrintStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
 
 public class MinecraftServer implements CommandSource {
     public PrintStream out = System.out;
@@ -61,6 +63,11 @@ public class MinecraftServer implements CommandSource {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
+
+    /** One thread here: the task runs at once. */
+    public <V> CompletableFuture<V> submit(Supplier<V> task) {
+        return CompletableFuture.completedFuture(task.get());
+    }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, 4, null, this);

@@ -1,11 +1,14 @@
 package fr.galbetix.bck;
 
 import fr.galbetix.bck.command.BCKCommands;
+import fr.galbetix.bck.permission.SingleplayerBypassBootstrap;
 import fr.galbetix.bck.platform.BCKServerLifecycle;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
@@ -24,6 +27,7 @@ public final class BCKNeoForge {
         NeoForge.EVENT_BUS.addListener(BCKNeoForge::registerCommands);
         NeoForge.EVENT_BUS.addListener(BCKNeoForge::serverStarted);
         NeoForge.EVENT_BUS.addListener(BCKNeoForge::serverStopping);
+        NeoForge.EVENT_BUS.addListener(BCKNeoForge::playerLoggedIn);
     }
 
     /**
@@ -32,6 +36,12 @@ public final class BCKNeoForge {
      */
     private static void registerCommands(RegisterCommandsEvent event) {
         BCKCommands.register(event.getDispatcher());
+    }
+
+    private static void playerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            SingleplayerBypassBootstrap.onPlayerJoin(player.server, player);
+        }
     }
 
     private static void serverStarted(ServerStartedEvent event) {

@@ -2,6 +2,9 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
 
 import java.util.Map;
@@ -10,6 +13,11 @@ public class Block {
     private final BlockState defaultState = new BlockState(this, Map.of());
 
     public BlockState defaultBlockState() { return defaultState; }
+
+    /** The block item that places this block, else air. */
+    public Item asItem() {
+        return BuiltInRegistries.ITEM.stream().filter(i -> i instanceof BlockItem b && b.getBlock() == this).findFirst().orElse(Items.AIR);
+    }
 
     public boolean isAir() { return this == Blocks.AIR; }
 

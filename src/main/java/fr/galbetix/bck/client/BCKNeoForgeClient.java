@@ -1,9 +1,12 @@
 package fr.galbetix.bck.client;
 
+import fr.galbetix.bck.client.control.BCKLocalAccess;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 
@@ -20,6 +23,11 @@ public final class BCKNeoForgeClient {
         @SubscribeEvent
         public static void registerKeys(RegisterKeyMappingsEvent event) {
             event.register(BCKKeyBindings.OPEN_CONTROL);
+        }
+
+        @SubscribeEvent
+        public static void clientSetup(FMLClientSetupEvent event) {
+            BCKLocalAccess.register();
         }
     }
 

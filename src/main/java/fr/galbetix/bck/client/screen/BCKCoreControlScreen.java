@@ -893,7 +893,7 @@ public class BCKCoreControlScreen extends Screen {
                 if (widget == null) continue;
                 int widgetHeight = widget.getHeight();
                 if (widgetY + widgetHeight > contentY + contentH) break; // overflow vertical
-                widget.setPosition(configPanelLayout.x + 8, widgetY, configPanelLayout.width - 16);
+                widget.setPosition(configPanelLayout.x + 16, widgetY, configPanelLayout.width - 32);
 
                 // Suivre la valeur avant/après pour déclencher l'envoi serveur au changement uniquement
                 String oldVal = BCKConfigTypes.formatValue(widget.getValue());

@@ -1,0 +1,95 @@
+package fr.galbetix.bck;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.galbetix.bck.client.BCKKeyBindings;
+import fr.galbetix.bck.client.screen.BCKControlScreen;
+
+import net.minecraft.client.Minecraft;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The control screen in a --client run, driven as the player does (GUI 1920x1080: config widgets drawn at x 934, width 954;
+ * the clicks near their right edge miss where the widgets were placed 8 px off). */
+class ControlScreenTest {
+    private final TestConsole game = TestConsole.fresh(true);
+
+    @AfterEach
+    void stop() {
+        game.run("stop");
+    }
+
+    @Test
+    void ownerGetsBypassAndOpensTheScreenByCommandAndKey() {
+        String dev = game.console.player("Dev").getStringUUID();
+        game.run("join Alice");
+        String alice = game.console.player("Alice").getStringUUID();
+        String checks = game.run("/bck perms check " + dev + " bck.permissions.bypass", "/bck perms check " + alice + " bck.permissions.bypass");
+        assertTrue(checks.contains(dev + "] bck.permissions.bypass -> ALLOW") && checks.contains(alice + "] bck.permissions.bypass -> DENY"), checks);
+        assertTrue(game.run("as Dev /bck status").contains("[to Dev] BCK Status"));
+
+        assertTrue(game.run("as Dev /bck open").contains("Screen: BCKControlScreen"));
+        assertTrue(game.run("key 256").contains("Screen: none"));
+        assertTrue(game.run("press open").contains("Screen: BCKControlScreen"));
+    }
+
+    @Test
+    void filterSelectReadInfoAndToggleModules() {
+        game.run("press open", "click 300 60", "type sky");
+        String list = game.run("screen");
+        assertTrue(list.contains("bck_skynet") && !list.contains("bck_stats"), list);
+        String info = game.run("click 300 110", "click 1150 115", "screen");
+        assertTrue(info.contains("- BCK_SKYNET") && info.contains("ID Module:") && info.contains("Version:"), info);
+
+        game.run("click 1850 50");
+        assertTrue(game.run("/bck module list").contains("bck_skynet -> OFF"));
+        assertTrue(game.run("tick 20", "screen").contains("Module desactive"));
+        game.run("click 1850 50");
+        assertTrue(game.run("/bck module list").contains("bck_skynet -> ON"));
+
+        // bck_stats is in the active core_guard bundle: the toggle refuses it.
+        game.run("click 300 60", "key 259", "key 259", "key 259", "type stats", "click 300 110", "click 1850 50");
+        assertTrue(game.run("/bck module list").contains("bck_stats -> ON"));
+    }
+
+    @Test
+    void configTabEditsEachValueType() {
+        game.run("press open", "click 300 60", "type skynet", "click 300 110");
+        game.run("click 1840 240");                     // capture_nbt toggle
+        game.run("click 1806 280", "click 1880 280", "click 1880 280"); // history_limit − + + : 33
+        game.run("click 1840 280", "key 259", "key 259", "type 40", "key 257");
+        game.run("click 1500 366", "type _x", "key 257"); // mysql_database
+        game.run("click 1870 162", "click 1500 185");   // additional_blocks: expand, add an item
+        String config = game.run("/bck module config bck_skynet");
+        assertTrue(config.contains("capture_nbt = false") && config.contains("history_limit_per_position = 40")
+                && config.contains("mysql_database = bck_x") && config.contains("additional_blocks = [\"\"]"), config);
+        assertTrue(game.run("click 1870 185", "/bck module config bck_skynet").contains("additional_blocks = []")); // ✕
+        assertTrue(game.run("tick 20", "screen").contains("Modification transmise"));
+
+        game.run("click 300 60", "key 259", "key 259", "key 259", "key 259", "key 259", "key 259", "type blackout", "click 300 110");
+        game.run("click 1875 162");                     // adaptive_threshold_tps +
+        game.run("click 1500 605", "click 1500 641");   // emergency_action: open, second option
+        config = game.run("/bck module config bck_blackout");
+        assertTrue(config.contains("adaptive_threshold_tps = 18.1") && !config.contains("emergency_action = SOFT_PURGE"), config);
+    }
+
+    @Test
+    void eachPressCountedSinceTheLastTickOpensTheScreen() {
+        Minecraft client = Minecraft.getInstance();
+        BCKKeyBindings.onClientTick(client);
+        assertNull(client.screen);
+        BCKKeyBindings.OPEN_CONTROL.clickCount = 2;
+        BCKKeyBindings.onClientTick(client);
+        assertInstanceOf(BCKControlScreen.class, client.screen);
+        assertEquals(0, BCKKeyBindings.OPEN_CONTROL.clickCount);
+        var first = client.screen;
+        BCKKeyBindings.onClientTick(client);
+        assertEquals(first, client.screen);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's KeyMapping: a named key counting its presses until a tick consumes them (see README).
+package net.minecraft.client;
+
+public class KeyMapping {
+    private final String name;
+    public final int keyCode;
+    public int clickCount;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name;
+        this.keyCode = keyCode;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    public String getName() { return name; }
+}
