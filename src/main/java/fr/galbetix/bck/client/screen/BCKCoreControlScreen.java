@@ -970,6 +970,11 @@ public class BCKCoreControlScreen extends Screen {
         if (Character.isISOControl(codePoint)) {
             return super.charTyped(codePoint, modifiers);
         }
+        if ("skynet".equals(activeSidebarItem) && skynetPanel.hasFocus()) {
+          if (skynetPanel.charTyped(codePoint)) {
+            return true;
+          }
+        }
 
         if (focusTarget == FocusTarget.MODULE_SEARCH) {
             // The module filter is limited to 48 chars and the Skynet filter to 64. Extra typing

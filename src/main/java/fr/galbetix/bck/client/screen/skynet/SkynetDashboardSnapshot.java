@@ -693,18 +693,23 @@ public final class SkynetDashboardSnapshot {
         String idKey
     ) {
         String playerId = getString(eventObject, idKey);
-        String at = getString(eventObject, "at");
         String playerName = getString(eventObject, "name");
         // Falls back to the id, so players without a recorded name still show up.
         if (playerName == null) {
             playerName = playerId;
         }
-        events.add(new EventItem(at, action, playerId, playerName, block, dimension, coords.x(), coords.y(), coords.z(), preview(container.get("nbt")), block));
-        updatePlayer(players, playerId, playerName, action, at);
-        if (dimension != null) {
-            increment(dimensionEvents, dimension);
+        // A player who opened or closed more than once has the sorted times under "ats": one
+        // event per time.
+        JsonArray ats = asArray(eventObject.get("ats"));
+        for (int i = 0; i < (ats == null ? 1 : ats.size()); i++) {
+            String at = ats == null ? getString(eventObject, "at") : ats.get(i).getAsString();
+            events.add(new EventItem(at, action, playerId, playerName, block, dimension, coords.x(), coords.y(), coords.z(), preview(container.get("nbt")), block));
+            updatePlayer(players, playerId, playerName, action, at);
+            if (dimension != null) {
+                increment(dimensionEvents, dimension);
+            }
+            increment(blockCounts, block);
         }
-        increment(blockCounts, block);
     }
 
     /**

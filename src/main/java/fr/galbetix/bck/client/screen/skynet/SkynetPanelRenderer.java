@@ -359,9 +359,9 @@ public class SkynetPanelRenderer {
 
         // Filtres composites (bloc / joueur / dimension + bouton appliquer / effacer)
         int advY = y + FILTER_H + 4;
-        // At least 80px per field. On narrow panels the three fields plus gaps can run past w and
-        // overlap the buttons.
-        int fieldW = Math.max(80, (w - 12) / 3);
+        // At least 80px per field, left of the buttons (174px with their gaps). On narrow panels
+        // the three fields plus gaps can run past w and overlap the buttons.
+        int fieldW = Math.max(80, (w - 12 - 174) / 3);
         drawFilterField(g, font, x,           advY, fieldW, compBlockFilter,  "cb", "Bloc exact (mod:id)...", mx, my);
         drawFilterField(g, font, x + fieldW + 6, advY, fieldW, compPlayerFilter, "cp", "Joueur (id/nom)...", mx, my);
         drawFilterField(g, font, x + 2 * (fieldW + 6), advY, fieldW, compDimFilter,    "cdm","Dimension...", mx, my);
@@ -882,7 +882,7 @@ public class SkynetPanelRenderer {
                 // Same formula as drawBlocks. The composite fields are checked before the
                 // APPLIQUER and EFFACER buttons, so where they overlap on a narrow panel, the
                 // field wins.
-                int fieldW = Math.max(80, (cw - 12) / 3);
+                int fieldW = Math.max(80, (cw - 12 - 174) / 3);
                 if (y >= advY && y < advY + FILTER_H) {
                     if (x >= cx && x < cx + fieldW) { focusedField = "cb"; return true; }
                     if (x >= cx + fieldW + 6 && x < cx + 2 * fieldW + 6) { focusedField = "cp"; return true; }
