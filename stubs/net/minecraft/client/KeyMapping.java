@@ -3,12 +3,10 @@ package net.minecraft.client;
 
 public class KeyMapping {
     private final String name;
-    public final int keyCode;
     public int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
-        this.keyCode = keyCode;
     }
 
     public boolean consumeClick() {

@@ -2,7 +2,7 @@
 package net.minecraft.client.gui;
 
 public class Font {
-    public static final int CHAR_WIDTH = 6;
+    private static final int CHAR_WIDTH = 6;
 
     public int width(String text) {
         return text == null ? 0 : text.length() * CHAR_WIDTH;
