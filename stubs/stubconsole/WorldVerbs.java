@@ -283,6 +283,9 @@ final class WorldVerbs {
         for (int i = 0; i < n; i++) {
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(console.server));
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(console.server));
+            if (console.client != null) {
+                console.client.ticks(1);
+            }
         }
         console.out.println(n + " server ticks");
     }
