@@ -971,9 +971,9 @@ public class BCKCoreControlScreen extends Screen {
             return super.charTyped(codePoint, modifiers);
         }
         if ("skynet".equals(activeSidebarItem) && skynetPanel.hasFocus()) {
-          if (skynetPanel.charTyped(codePoint)) {
-            return true;
-          }
+            if (skynetPanel.charTyped(codePoint)) {
+                return true;
+            }
         }
 
         if (focusTarget == FocusTarget.MODULE_SEARCH) {
