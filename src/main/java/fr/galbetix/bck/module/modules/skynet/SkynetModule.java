@@ -961,13 +961,11 @@ public class SkynetModule extends AbstractModule {
 
         // 2) Liste blanche: blocs déclarés dans la config track_blocks (ou additional_blocks)
         Map<String, Object> configValues = BCKCoreAPI.getModuleConfigValues(MODULE_ID);
-        // These config keys carry the module-id prefix, unlike the plain keys read through
-        // getModuleConfigBoolean. The key "additional_blocks" is used only when "track_blocks" is
-        // missing or empty.
-        Object trackBlocksObj = configValues.get("bck_skynet.track_blocks");
+        // The key "additional_blocks" is used only when "track_blocks" is missing or empty.
+        Object trackBlocksObj = configValues.get("track_blocks");
         JsonArray blocks = trackBlocksObj instanceof JsonArray ? (JsonArray) trackBlocksObj : new JsonArray();
         if (blocks.isEmpty()) {
-            Object legacyBlocksObj = configValues.get("bck_skynet.additional_blocks");
+            Object legacyBlocksObj = configValues.get("additional_blocks");
             if (legacyBlocksObj instanceof JsonArray legacyBlocks) {
                 blocks = legacyBlocks;
             }
@@ -1019,10 +1017,10 @@ public class SkynetModule extends AbstractModule {
 
         // 2) Liste blanche: blocs déclarés dans la config track_blocks (ou additional_blocks)
         Map<String, Object> configValues = BCKCoreAPI.getModuleConfigValues(MODULE_ID);
-        Object trackBlocksObj = configValues.get("bck_skynet.track_blocks");
+        Object trackBlocksObj = configValues.get("track_blocks");
         JsonArray blocks = trackBlocksObj instanceof JsonArray ? (JsonArray) trackBlocksObj : new JsonArray();
         if (blocks.isEmpty()) {
-            Object legacyBlocksObj = configValues.get("bck_skynet.additional_blocks");
+            Object legacyBlocksObj = configValues.get("additional_blocks");
             if (legacyBlocksObj instanceof JsonArray legacyBlocks) {
                 blocks = legacyBlocks;
             }
