@@ -286,6 +286,8 @@ public class SkynetModule extends AbstractModule {
     public static Object get(String key) {
         try {
             ensureStorageStarted();
+            // Queued writes go to the backend first, so a read sees every earlier write.
+            SkynetStorageService.flushNow();
             String documentPath = getStorageDocumentPath();
             if (documentPath == null || documentPath.isBlank()) {
                 return null;

@@ -114,8 +114,7 @@ public final class SkynetStorageService {
     }
 
     /**
-     * Runs on the caller's thread, so it can overlap with a scheduled flush on the executor
-     * thread.
+     * Runs on the caller's thread; it waits for a flush running on the executor thread.
      */
     public static void flushNow() {
         flushSafely();
@@ -169,6 +168,13 @@ public final class SkynetStorageService {
     }
 
     private static void flushSafely(boolean force) {
+        // One flush at a time, so flushNow waits for a batch the executor thread is writing.
+        synchronized (QUEUE) {
+            flushBatch(force);
+        }
+    }
+
+    private static void flushBatch(boolean force) {
         if (!RUNNING.get() && !force) {
             return;
         }
