@@ -181,9 +181,14 @@ final class WorldVerbs {
             spawn(new PrimedTnt(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, player), level, "primed tnt joins the level");
         } else if (item == Items.FLINT_AND_STEEL || item == Items.FIRE_CHARGE) {
             level.setBlock(pos.above(), Blocks.FIRE.defaultBlockState(), 11);
-            if (target.is(Blocks.OBSIDIAN) && allowed(new BlockEvent.PortalSpawnEvent(level, pos, target), "portal on " + pos.toShortString())) {
+            // The fire's onPlace asks for the portal at the fire's position, as the game does.
+            if (target.is(Blocks.OBSIDIAN) && allowed(new BlockEvent.PortalSpawnEvent(level, pos.above(), level.getBlockState(pos.above())), "portal on " + pos.toShortString())) {
                 level.setBlock(pos.above(), Blocks.NETHER_PORTAL.defaultBlockState(), 3);
                 level.setBlock(pos.offset(0, 2, 0), Blocks.NETHER_PORTAL.defaultBlockState(), 3);
+            }
+            // Then NeoForge posts the block the item use set (cancelled: it goes again).
+            if (!allowed(new BlockEvent.EntityPlaceEvent(level, pos.above(), level.getBlockState(pos.above()), player), "block set at " + pos.above().toShortString())) {
+                level.removeBlock(pos.above(), false);
             }
         } else if (item == Items.WATER_BUCKET) {
             BlockPos fire = target.is(Blocks.FIRE) ? pos : pos.above();

@@ -53,7 +53,7 @@ public abstract class BlockEvent extends Event {
         public BlockState getPlacedBlock() { return getState(); }
     }
 
-    /** Posted when fire lit on a portal frame would make a portal; carries the frame block. */
+    /** Posted when fire lit in a portal frame would make a portal; carries the fire's position and state. */
     public static class PortalSpawnEvent extends BlockEvent implements ICancellableEvent {
         public PortalSpawnEvent(LevelAccessor level, BlockPos pos, BlockState state) {
             super(level, pos, state);
