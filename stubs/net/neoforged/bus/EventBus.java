@@ -27,12 +27,6 @@ public class EventBus implements IEventBus {
         add(new Listener(listener, null, EventPriority.NORMAL, (Consumer<Event>) listener));
     }
 
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener) {
-        add(new Listener(listener, eventType, EventPriority.NORMAL, (Consumer<Event>) listener));
-    }
-
     /** A Class registers its static @SubscribeEvent methods, an instance its instance ones; registering the same target twice is a no-op. */
     @Override
     public void register(Object target) {

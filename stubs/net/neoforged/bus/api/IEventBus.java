@@ -6,8 +6,6 @@ import java.util.function.Consumer;
 public interface IEventBus {
     <T extends Event> void addListener(Consumer<T> listener);
 
-    <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener);
-
     void register(Object target);
 
     void unregister(Object target);
