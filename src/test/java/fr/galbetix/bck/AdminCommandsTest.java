@@ -79,14 +79,17 @@ class AdminCommandsTest {
         String out = game.run("join Alice", "/bck role create builder 20 Master Builder", "/bck role create helper 5 Helper",
                 "/bck role create broken high Broken", "/bck role inherit builder helper", "/bck role inherit helper builder",
                 "/bck role grant helper bck.action.world.sleep", "/bck role grant ghost bck.user", "/bck role assign Alice builder",
-                "/bck role delete member", "/bck role delete owner", "/bck role revoke Alice helper");
+                "/bck role delete member", "/bck role delete owner", "/bck role revoke Alice helper",
+                "/bck role revokeperm member bck.action.block.break");
         has(out, "Role Created: builder (priority=20, name=Master Builder)", "[error] Invalid priority: high (expected integer)",
                 "Inheritance Added: builder <- helper", "[error] Failed to set inheritance helper <- builder",
                 "[error] Failed to grant permission bck.user to role ghost", "Role Assigned: builder -> " + ALICE,
                 "[error] Cannot delete role: member", "[error] Cannot delete role: owner", "[error] Failed to revoke role helper");
         restart();
-        has(game.run("/bck role list", "/bck player check " + ALICE + " bck.action.world.sleep", "/bck player check " + ALICE + " bck.user"),
-                "Roles: admin, builder, helper, member, moderator, owner", "bck.action.world.sleep -> ALLOW", "bck.user -> DENY");
+        has(game.run("/bck role list", "/bck player check " + ALICE + " bck.action.world.sleep", "/bck player check " + ALICE + " bck.user",
+                        "/bck player check Zed bck.action.block.break"),
+                "Roles: admin, builder, helper, member, moderator, owner", "bck.action.world.sleep -> ALLOW", "bck.user -> DENY",
+                "[Zed] bck.action.block.break -> DENY");
         has(game.run("/bck role revokeperm helper bck.action.world.sleep", "/bck role delete helper", "/bck role list"),
                 "Permission Revoked: bck.action.world.sleep from helper", "Role Deleted: helper", "Roles: admin, builder, member, moderator, owner");
     }

@@ -70,13 +70,14 @@ public class PermissionsModule extends AbstractModule {
     }
 
     /**
-     * The default roles are created here. loadFromDisk creates them again after clearing the maps.
+     * The default roles are created here, before super.initialize() reads the file. loadFromDisk
+     * creates them again after clearing the maps, then lays the stored roles over them.
      */
     @Override
     public void initialize() {
         eventBus.registerModuleListener(MODULE_ID, eventListener);
-        super.initialize();
         ensureDefaultRoles();
+        super.initialize();
     }
 
     @Override
