@@ -36,7 +36,8 @@ class BlackoutTest {
         game.run("tick");
         assertTrue(!entities().contains("minecraft:arrow"), entities().toString());
 
-        game.run("/bck module config bck_blackout freeze_new_entities true", "tick");
+        assertTrue(game.run("summon cow 1 64 1").contains("-> done"));
+        game.run("/bck module config bck_blackout emergency_threshold_tps 20", "tick");
         assertTrue(game.run("summon cow 1 64 1").contains("-> cancelled"));
         game.run("/bck module config bck_blackout freeze_new_entities false", "tick");
         assertTrue(game.run("summon cow 1 64 1").contains("-> done"));

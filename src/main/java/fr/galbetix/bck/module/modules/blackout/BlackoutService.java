@@ -174,8 +174,8 @@ public final class BlackoutService {
             if (currentTps <= emergencyTps) mode = Mode.EMERGENCY;
             else if (currentTps <= adaptiveTps) mode = Mode.ADAPTIVE;
 
-            // expose freeze flag
-            freezeSpawns = getBoolean("freeze_new_entities", false);
+            // expose freeze flag: spawns freeze only in EMERGENCY
+            freezeSpawns = mode == Mode.EMERGENCY && getBoolean("freeze_new_entities", false);
 
             // run purge if schedule reached
             if (cleanupInterval > 0 && (tickCounter % cleanupInterval) == 0) {
