@@ -84,13 +84,22 @@ class SkynetTest {
     }
 
     @Test
-    void unreachableMysqlFallsBackToSqliteAndSaysSoInTheConfig() throws SQLException {
+    void unreachableMysqlFallsBackToSqliteAndSaysSoInTheConfigUnlessTheFallbackIsForTheRunOnly() throws SQLException {
         String out = play(mysql("1", "as Alice place minecraft:tnt 2 64 2", "as Alice use minecraft:flint_and_steel 2 64 2",
                 "/bck module config bck_skynet storage_backend"));
         assertTrue(out.contains("[bck_skynet] storage_backend = sqlite"), out);
         JsonObject tnt = at(stored(SQLITE), "events.tnt", 0);
         assertEquals(ALICE, tnt.get("uuid").getAsString());
         assertEquals(2, tnt.get("x").getAsInt());
+
+        out = play(mysql("1", "/bck module config bck_skynet storage_auto_fallback_persist false", "as Alice place minecraft:chest 0 64 0",
+                "as Alice open 0 64 0", "as Alice close", "as Alice open 0 64 0", "as Alice close", "as Alice travel minecraft:the_nether",
+                "/bck module config bck_skynet storage_backend"));
+        assertTrue(out.contains("[bck_skynet] storage_backend = mysql"), out);
+        JsonObject document = stored(SQLITE);
+        assertEquals(2, at(at(document, "containers.minecraft.chest", 0), "opened", 0).getAsJsonArray("ats").size());
+        assertEquals("[\"place\",\"open\",\"close\",\"open\",\"close\"]", history(document, "0|64|0").toString());
+        assertEquals(ALICE, at(document, "events.dimensions", 0).get("uuid").getAsString());
     }
 
     /** Alice joins, the lines run, the server stops; returns what the lines printed. */

@@ -3,7 +3,7 @@ package fr.galbetix.bck.client.screen.skynet;
 import com.google.gson.JsonObject;
 
 import fr.galbetix.bck.Core;
-import fr.galbetix.bck.api.BCKCoreAPI;
+import fr.galbetix.bck.module.modules.skynet.SkynetModule;
 import fr.galbetix.bck.module.modules.skynet.storage.SkynetMySqlDocumentStore;
 import fr.galbetix.bck.module.modules.skynet.storage.SkynetSqliteDocumentStore;
 import fr.galbetix.bck.module.modules.skynet.storage.SkynetStorageProfile;
@@ -18,9 +18,7 @@ public final class SkynetDashboardLoader {
      * turned into an empty snapshot with a message rather than thrown.
      */
     public static SkynetDashboardSnapshot load() {
-        SkynetStorageProfile profile = SkynetStorageProfile.from(
-                BCKCoreAPI.getModuleConfigValues("bck_skynet")
-        );
+        SkynetStorageProfile profile = SkynetModule.getStorageProfile();
 
         try {
             if (profile.isMysqlEnabled()) {

@@ -481,8 +481,13 @@ public class SkynetModule extends AbstractModule {
         return file == null ? null : file.getPath();
     }
 
-    private static SkynetStorageProfile getStorageProfile() {
-        return SkynetStorageProfile.from(BCKCoreAPI.getModuleConfigValues(MODULE_ID));
+    /**
+     * The running queue's profile, so reads go to the store that writes go to; the module
+     * config's only while storage does not run.
+     */
+    public static SkynetStorageProfile getStorageProfile() {
+        SkynetStorageProfile running = SkynetStorageService.getProfile();
+        return running != null ? running : SkynetStorageProfile.from(BCKCoreAPI.getModuleConfigValues(MODULE_ID));
     }
 
     /**

@@ -159,6 +159,11 @@ public final class SkynetStorageService {
         return RUNNING.get();
     }
 
+    /** The profile the running queue writes with, or null while it is not running. */
+    public static SkynetStorageProfile getProfile() {
+        return RUNNING.get() ? profile : null;
+    }
+
     public static int getPendingCount() {
         return PENDING_COUNT.get();
     }
