@@ -70,11 +70,18 @@ class ControlScreenTest {
         assertTrue(game.run("click 1870 185", "/bck module config bck_skynet").contains("additional_blocks = []")); // ✕
         assertTrue(game.run("tick 20", "screen").contains("Modification transmise"));
 
-        game.run("click 300 60", "key 259", "key 259", "key 259", "key 259", "key 259", "key 259", "type blackout", "click 300 110");
+        game.run("click 300 60", "key 259", "key 259", "key 259", "key 259", "key 259", "key 259", "type blackout", "click 300 127");
         game.run("click 1875 162");                     // adaptive_threshold_tps +
         game.run("click 1500 605", "click 1500 641");   // emergency_action: open, second option
         config = game.run("/bck module config bck_blackout");
         assertTrue(config.contains("adaptive_threshold_tps = 18.1") && !config.contains("emergency_action = SOFT_PURGE"), config);
+
+        // mode is below the panel: 13 notches down bring it to y 561, and the click lands where it is drawn.
+        for (int i = 0; i < 13; i++) {
+            game.run("scroll 1500 500 -1");
+        }
+        game.run("click 1500 567", "click 1500 603");   // mode: open, second option
+        assertTrue(game.run("/bck module config bck_blackout mode").contains("mode = ADAPTIVE"));
     }
 
     @Test

@@ -590,7 +590,8 @@ public class BCKCoreControlScreen extends Screen {
         int rowY = y + 8;
         int maxHeight = y + h - 24;
 
-        for (ConfigRowData row : configRows) {
+        // Starts at the scrolled row, as the click loop in mouseClicked does.
+        for (ConfigRowData row : configRows.subList(configListScroll, configRows.size())) {
             ConfigWidget widget = configWidgets.get(row.key);
             if (widget == null) continue;
 
@@ -811,7 +812,7 @@ public class BCKCoreControlScreen extends Screen {
         if (moduleListLayout != null) {
             List<IModule> filtered = getFilteredModules();
             // Tenir compte du defilement de la liste, comme au rendu
-            int rowY = moduleListLayout.y + 36 + 34 + 6 - moduleListScroll * 32;
+            int rowY = moduleListLayout.y + 36 + SEARCH_HEIGHT + 8 - moduleListScroll * 32;
 
             for (IModule module : filtered) {
                 if (mouseX >= moduleListLayout.x + 2 && mouseX < moduleListLayout.x + moduleListLayout.width - 2 &&
@@ -820,6 +821,7 @@ public class BCKCoreControlScreen extends Screen {
                     selectedModuleId = module.getModuleId();
                     selectedConfigKey = "";
                     editValue = "";
+                    configListScroll = 0;
                     moduleSwitchTick = uiTick;
                     focusTarget = FocusTarget.NONE;
                     rebuildLayout();
@@ -888,7 +890,7 @@ public class BCKCoreControlScreen extends Screen {
 
             // Itérer sur les clés contenues dans configRows / configWidgets (toutes les config_values)
             int widgetY = contentY + 8;
-            for (ConfigRowData row : configRows) {
+            for (ConfigRowData row : configRows.subList(configListScroll, configRows.size())) {
                 ConfigWidget widget = configWidgets.get(row.key);
                 if (widget == null) continue;
                 int widgetHeight = widget.getHeight();
@@ -1017,6 +1019,7 @@ public class BCKCoreControlScreen extends Screen {
 
         calculateFlexLayout();
         FlexContainer.FlexLayout moduleListLayout = layoutCache.get("moduleList");
+        FlexContainer.FlexLayout configPanelLayout = layoutCache.get("configPanel");
 
         if (moduleListLayout != null && mouseX >= moduleListLayout.x && mouseX < moduleListLayout.x + moduleListLayout.width) {
             List<IModule> filtered = getFilteredModules();
@@ -1027,6 +1030,13 @@ public class BCKCoreControlScreen extends Screen {
             // Scrolling the wheel up gives a positive deltaY, which lowers the scroll index by
             // one. The result is clamped so the list never scrolls past its ends.
             moduleListScroll = Math.max(0, Math.min(maxScroll, moduleListScroll - (int) Math.signum(deltaY)));
+            return true;
+        }
+
+        // The wheel over the configuration tab moves its first drawn row, between 0 and the last row.
+        if (configPanelLayout != null && "config".equals(currentTab) && !"skynet".equals(activeSidebarItem)
+                && mouseX >= configPanelLayout.x && mouseX < configPanelLayout.x + configPanelLayout.width) {
+            configListScroll = Math.max(0, Math.min(configRows.size() - 1, configListScroll - (int) Math.signum(deltaY)));
             return true;
         }
 
