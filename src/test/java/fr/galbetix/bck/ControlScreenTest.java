@@ -75,6 +75,8 @@ class ControlScreenTest {
         game.run("click 1500 605", "click 1500 641");   // emergency_action: open, second option
         config = game.run("/bck module config bck_blackout");
         assertTrue(config.contains("adaptive_threshold_tps = 18.1") && !config.contains("emergency_action = SOFT_PURGE"), config);
+        game.run("click 1880 1004");                    // blank band below the last drawn row (manual_override)
+        assertTrue(game.run("/bck module config bck_blackout max_entities_per_cycle").contains("max_entities_per_cycle = 200"));
 
         // mode is below the panel: 13 notches down bring it to y 561, and the click lands where it is drawn.
         for (int i = 0; i < 13; i++) {

@@ -894,7 +894,7 @@ public class BCKCoreControlScreen extends Screen {
                 ConfigWidget widget = configWidgets.get(row.key);
                 if (widget == null) continue;
                 int widgetHeight = widget.getHeight();
-                if (widgetY + widgetHeight > contentY + contentH) break; // overflow vertical
+                if (widgetY + widgetHeight > contentY + contentH - 24) break; // overflow vertical, where rendering stops
                 widget.setPosition(configPanelLayout.x + 16, widgetY, configPanelLayout.width - 32);
 
                 // Suivre la valeur avant/après pour déclencher l'envoi serveur au changement uniquement
