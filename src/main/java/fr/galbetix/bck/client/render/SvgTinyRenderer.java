@@ -154,9 +154,9 @@ public final class SvgTinyRenderer {
                 return 0xFF000000 | Integer.parseInt(value, 16);
             }
             if (value.length() == 8) {
-                // An 8-digit value is read as AARRGGBB in that order and parsed as a long, so
-                // values with the top bit set still fit once cast to int.
-                return (int) Long.parseLong(value, 16);
+                // An 8-digit value is RRGGBBAA, as in SVG and CSS: its last byte moves up to the alpha byte.
+                long rgba = Long.parseLong(value, 16);
+                return (int) ((rgba & 0xFF) << 24 | rgba >>> 8);
             }
         } catch (Exception ignored) {
             return fallback;

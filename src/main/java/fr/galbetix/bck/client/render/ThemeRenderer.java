@@ -55,7 +55,26 @@ public class ThemeRenderer {
     public static void drawRoundedBorder(GuiGraphics guiGraphics, int x, int y, int w, int h, int color,
             int borderWidth, int radius) {
         for (int i = 0; i < borderWidth; i++) {
-            drawRoundedRect(guiGraphics, x + i, y + i, w - i * 2, h - i * 2, color, radius);
+            // Each layer is the edge of the shape drawRoundedRect fills: four sides, then the arc pixels.
+            int lx = x + i, ly = y + i, lw = w - i * 2, lh = h - i * 2;
+            int r = Math.min(radius, Math.min(lw, lh) / 2);
+            guiGraphics.fill(lx + r, ly, lx + lw - r, ly + 1, color);
+            guiGraphics.fill(lx + r, ly + lh - 1, lx + lw - r, ly + lh, color);
+            guiGraphics.fill(lx, ly + r, lx + 1, ly + lh - r, color);
+            guiGraphics.fill(lx + lw - 1, ly + r, lx + lw, ly + lh - r, color);
+            for (int j = 0; j < r; j++) {
+                int offset = (int) Math.sqrt(r * r - (r - j) * (r - j));
+                if (offset > 0) {
+                    guiGraphics.fill(lx + j, ly + r - offset, lx + j + 1, ly + r - offset + 1, color);
+                    guiGraphics.fill(lx + r - offset, ly + j, lx + r - offset + 1, ly + j + 1, color);
+                    guiGraphics.fill(lx + lw - j - 1, ly + r - offset, lx + lw - j, ly + r - offset + 1, color);
+                    guiGraphics.fill(lx + lw - r + offset - 1, ly + j, lx + lw - r + offset, ly + j + 1, color);
+                    guiGraphics.fill(lx + j, ly + lh - r + offset - 1, lx + j + 1, ly + lh - r + offset, color);
+                    guiGraphics.fill(lx + r - offset, ly + lh - j - 1, lx + r - offset + 1, ly + lh - j, color);
+                    guiGraphics.fill(lx + lw - j - 1, ly + lh - r + offset - 1, lx + lw - j, ly + lh - r + offset, color);
+                    guiGraphics.fill(lx + lw - r + offset - 1, ly + lh - j - 1, lx + lw - r + offset, ly + lh - j, color);
+                }
+            }
         }
     }
 
@@ -107,15 +126,14 @@ public class ThemeRenderer {
     }
 
     public static void drawPanelFrame(GuiGraphics guiGraphics, int x, int y, int w, int h, boolean active) {
-        // These colors have no alpha byte, so their alpha is 0 as written.
-        int fill = active ? 0x241318 : 0x1A1114;
+        int fill = active ? 0xFF241318 : 0xFF1A1114;
         drawRoundedRect(guiGraphics, x, y, w, h, fill, 8);
 
-        drawRoundedBorder(guiGraphics, x, y, w, h, active ? 0xA91E2C : 0x3A1D23, 1, 8);
+        drawRoundedBorder(guiGraphics, x, y, w, h, active ? 0xFFA91E2C : 0xFF3A1D23, 1, 8);
 
         // Angular accents in corners.
-        guiGraphics.fill(x + 10, y, x + 36, y + 2, active ? 0xD11C31 : 0x5D2A34);
-        guiGraphics.fill(x + w - 36, y + h - 2, x + w - 10, y + h, active ? 0xF04A57 : 0x5D2A34);
+        guiGraphics.fill(x + 10, y, x + 36, y + 2, active ? 0xFFD11C31 : 0xFF5D2A34);
+        guiGraphics.fill(x + w - 36, y + h - 2, x + w - 10, y + h, active ? 0xFFF04A57 : 0xFF5D2A34);
     }
 
     public static void drawSectionHeader(GuiGraphics guiGraphics, Font font, int x, int y, int w, String title,
@@ -124,22 +142,21 @@ public class ThemeRenderer {
         if (subtitle != null && !subtitle.isBlank()) {
             guiGraphics.drawString(font, subtitle, x, y + 10, 0x738399);
         }
-        guiGraphics.fill(x, y + 22, x + Math.max(24, w / 4), y + 23, 0xA91E2C);
+        guiGraphics.fill(x, y + 22, x + Math.max(24, w / 4), y + 23, 0xFFA91E2C);
     }
 
     public static void drawStatusPill(GuiGraphics guiGraphics, Font font, int x, int y, int w, int h, String text,
             boolean active) {
-        int bg = active ? 0xA91E2C : 0x170D10;
+        int bg = active ? 0xFFA91E2C : 0xFF170D10;
         int fg = active ? 0x100A0C : 0xB2C1D0;
         drawRoundedRect(guiGraphics, x, y, w, h, bg, 8);
-        drawRoundedBorder(guiGraphics, x, y, w, h, active ? 0xF04A57 : 0x5D2A34, 1, 8);
+        drawRoundedBorder(guiGraphics, x, y, w, h, active ? 0xFFF04A57 : 0xFF5D2A34, 1, 8);
         guiGraphics.drawCenteredString(font, text, x + w / 2, y + 5, fg);
     }
 
     public static void drawModuleCard(GuiGraphics guiGraphics, Font font, int x, int y, int w, int h,
             String title, String subtitle, boolean active, boolean hovered) {
-        // Only the hovered color has an alpha byte; the other two have alpha 0 as written.
-        int bgColor = active ? 0x241318 : hovered ? 0xFF2A151A : 0x1A1114;
+        int bgColor = active ? 0xFF241318 : hovered ? 0xFF2A151A : 0xFF1A1114;
         drawPanelFrame(guiGraphics, x, y, w, h, active || hovered);
 
         if (active) {
@@ -150,28 +167,29 @@ public class ThemeRenderer {
             drawGlow(guiGraphics, x, y, w, h, 0xF04A57, 6);
         }
         drawRoundedRect(guiGraphics, x + 1, y + 1, w - 2, h - 2, bgColor, 7);
-        guiGraphics.fill(x + 1, y + 1, x + w - 1, y + 3, active ? 0xD11C31 : 0x5D2A34);
+        guiGraphics.fill(x + 1, y + 1, x + w - 1, y + 3, active ? 0xFFD11C31 : 0xFF5D2A34);
 
         guiGraphics.drawString(font, title, x + 12, y + 11, 0xF8FBFF);
         if (subtitle != null && !subtitle.isBlank()) {
             guiGraphics.drawString(font, subtitle, x + 12, y + 23, 0xB2C1D0);
         }
 
-        int dotColor = active ? 0x27E28D : 0x738399;
+        int dotColor = active ? 0xFF27E28D : 0xFF738399;
         guiGraphics.fill(x + 8, y + h / 2 - 2, x + 14, y + h / 2 + 2, dotColor);
     }
 
     public static void drawCyberButton(GuiGraphics guiGraphics, int x, int y, int w, int h, boolean hovered) {
         int left = hovered ? 0xF04A57 : 0xD11C31;
         int right = hovered ? 0xD11C31 : 0xF04A57;
-        drawGradientHorizontal(guiGraphics, x, y, w, h, 0xFF000000 | left, 0xFF000000 | right);
-        drawRoundedBorder(guiGraphics, x, y, w, h, 0xF8FBFF, 1, 5);
-
-        // Highlight strip along the top edge.
-        guiGraphics.fill(x + 1, y + 1, x + w - 1, y + 3, 0x55FFFFFF);
+        // The glow goes first, so the gradient drawn over it keeps it to a halo around the button.
         if (hovered) {
             drawGlow(guiGraphics, x, y, w, h, 0xF04A57, 5);
         }
+        drawGradientHorizontal(guiGraphics, x, y, w, h, 0xFF000000 | left, 0xFF000000 | right);
+        drawRoundedBorder(guiGraphics, x, y, w, h, 0xFFF8FBFF, 1, 5);
+
+        // Highlight strip along the top edge.
+        guiGraphics.fill(x + 1, y + 1, x + w - 1, y + 3, 0x55FFFFFF);
     }
 
     /**
@@ -189,19 +207,20 @@ public class ThemeRenderer {
         }
 
         // Border
-        drawRoundedBorder(guiGraphics, x, y, w, h, 0x5D2A34, 1, 2);
+        drawRoundedBorder(guiGraphics, x, y, w, h, 0xFF5D2A34, 1, 2);
     }
 
     public static void drawToggle(GuiGraphics guiGraphics, int x, int y, int w, int h, boolean enabled) {
-        int bgColor = enabled ? 0xA91E2C : 0xFF3A2A2D;
-        drawRoundedRect(guiGraphics, x, y, w, h, bgColor, 4);
-        drawRoundedBorder(guiGraphics, x, y, w, h, enabled ? 0xF04A57 : 0x5D2A34, 1, 4);
-        // The 6-pixel knob sits 2 pixels from the right edge when on and 2 from the left when off.
-        int cursorX = enabled ? x + w - 8 : x + 2;
-        drawRoundedRect(guiGraphics, cursorX, y + 2, 6, h - 4, 0xFFF7FBFF, 2);
+        int bgColor = enabled ? 0xFFA91E2C : 0xFF3A2A2D;
+        // The glow goes first, so the toggle and its knob drawn over it stay untinted.
         if (enabled) {
             drawGlow(guiGraphics, x, y, w, h, 0xF04A57, 4);
         }
+        drawRoundedRect(guiGraphics, x, y, w, h, bgColor, 4);
+        drawRoundedBorder(guiGraphics, x, y, w, h, enabled ? 0xFFF04A57 : 0xFF5D2A34, 1, 4);
+        // The 6-pixel knob sits 2 pixels from the right edge when on and 2 from the left when off.
+        int cursorX = enabled ? x + w - 8 : x + 2;
+        drawRoundedRect(guiGraphics, cursorX, y + 2, 6, h - 4, 0xFFF7FBFF, 2);
     }
 
     /**
