@@ -1,12 +1,15 @@
 package fr.galbetix.bck;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.galbetix.bck.client.BCKKeyBindings;
 import fr.galbetix.bck.client.screen.BCKControlScreen;
+import fr.galbetix.bck.module.AbstractBCKModule;
+import fr.galbetix.bck.module.BCKModules;
 
 import net.minecraft.client.Minecraft;
 
@@ -17,6 +20,9 @@ import org.junit.jupiter.api.Test;
  * the clicks near their right edge miss where the widgets were placed 8 px off). */
 class ControlScreenTest {
     private final TestConsole game = TestConsole.fresh(true);
+
+    /** An addon's enum whose first constant has its own body. */
+    enum Level { LOW { }, HIGH }
 
     @AfterEach
     void stop() {
@@ -39,7 +45,15 @@ class ControlScreenTest {
 
     @Test
     void filterSelectReadInfoAndToggleModules() {
-        game.run("press open", "click 300 60", "type sky");
+        // A 260 px high window draws 4 of the 5 module rows: bck_stats is not clicked below them, and the wheel brings it up.
+        Minecraft mc = Minecraft.getInstance();
+        game.run("press open");
+        mc.screen.init(mc, 1920, 260);
+        assertFalse(game.run("click 300 235", "screen").contains("- BCK_STATS"));
+        assertTrue(game.run("scroll 300 150 -1", "click 300 200", "screen").contains("- BCK_STATS"));
+        mc.screen.init(mc, 1920, 1080);
+
+        game.run("scroll 300 150 1", "click 300 60", "type sky");
         String list = game.run("screen");
         assertTrue(list.contains("bck_skynet") && !list.contains("bck_stats"), list);
         String info = game.run("click 300 110", "click 1150 115", "screen");
@@ -84,6 +98,15 @@ class ControlScreenTest {
         }
         game.run("click 1500 567", "click 1500 603");   // mode: open, second option
         assertTrue(game.run("/bck module config bck_blackout mode").contains("mode = ADAPTIVE"));
+
+        BCKModules.register(new AbstractBCKModule("blackout_level", "Level", "1.0", "") {
+            @Override
+            public void loadConfig() {
+                config.set("level", Level.LOW);
+            }
+        });
+        game.run("click 300 140", "click 1500 165", "click 1500 200"); // the second row under the filter; level: open, HIGH
+        assertTrue(game.run("/bck module config blackout_level level").contains("level = HIGH"));
     }
 
     @Test

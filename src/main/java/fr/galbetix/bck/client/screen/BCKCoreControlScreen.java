@@ -223,7 +223,8 @@ public class BCKCoreControlScreen extends Screen {
     @Override
     public void onClose() {
         blurGuard.restore();
-        super.onClose();
+        // Back to the parent screen, as Escape on the other tabs does.
+        if (minecraft != null) minecraft.setScreen(parent);
     }
 
     /**
@@ -743,10 +744,10 @@ public class BCKCoreControlScreen extends Screen {
 
         // 1. Clic sur barre de recherche modules
         if (moduleListLayout != null) {
-            int searchX = moduleListLayout.x + 6;
+            int searchX = moduleListLayout.x + 8;
             int searchY = moduleListLayout.y + 36;
-            int searchW = moduleListLayout.width - 12;
-            int searchH = 34;
+            int searchW = moduleListLayout.width - 16;
+            int searchH = SEARCH_HEIGHT;
 
             if (mouseX >= searchX && mouseX < searchX + searchW &&
                 mouseY >= searchY && mouseY < searchY + searchH) {
@@ -815,7 +816,9 @@ public class BCKCoreControlScreen extends Screen {
             int rowY = moduleListLayout.y + 36 + SEARCH_HEIGHT + 8 - moduleListScroll * 32;
 
             for (IModule module : filtered) {
-                if (mouseX >= moduleListLayout.x + 2 && mouseX < moduleListLayout.x + moduleListLayout.width - 2 &&
+                // Rows past the panel bottom are not drawn, so they are not clicked either.
+                if (rowY + 32 > moduleListLayout.y + moduleListLayout.height) break;
+                if (mouseX >= moduleListLayout.x + 4 && mouseX < moduleListLayout.x + moduleListLayout.width - 4 &&
                     mouseY >= rowY && mouseY < rowY + 32) {
 
                     selectedModuleId = module.getModuleId();
@@ -833,8 +836,8 @@ public class BCKCoreControlScreen extends Screen {
 
         // 4. Clic sur bouton toggle module (Activer/Désactiver)
         if (configPanelLayout != null && !selectedModuleId.isEmpty() && !"skynet".equals(activeSidebarItem)) {
-            int toggleX = configPanelLayout.x + configPanelLayout.width - 110;
-            int toggleY = configPanelLayout.y + 14;
+            int toggleX = configPanelLayout.x + configPanelLayout.width - 120;
+            int toggleY = configPanelLayout.y + 16;
             int toggleW = 110;
             int toggleH = 38;
 
@@ -983,6 +986,8 @@ public class BCKCoreControlScreen extends Screen {
             // is consumed and dropped.
             if (moduleFilter.length() < 48) {
                 moduleFilter += codePoint;
+                // A narrower list starts again at its first row.
+                moduleListScroll = 0;
                 rebuildLayout();
             }
             return true;
@@ -1024,8 +1029,8 @@ public class BCKCoreControlScreen extends Screen {
         if (moduleListLayout != null && mouseX >= moduleListLayout.x && mouseX < moduleListLayout.x + moduleListLayout.width) {
             List<IModule> filtered = getFilteredModules();
             // Rows that fit under the search box, at least 1. For example, a 300 px list gives
-            // (300 - 38 - 16) / 32 = 7 rows, and with 10 modules the scroll is clamped to 0..3.
-            int visible = Math.max(1, (moduleListLayout.height - SEARCH_HEIGHT - 16) / ROW_HEIGHT);
+            // (300 - 36 - 38 - 8) / 32 = 6 rows, and with 10 modules the scroll is clamped to 0..4.
+            int visible = Math.max(1, (moduleListLayout.height - 36 - SEARCH_HEIGHT - 8) / ROW_HEIGHT);
             int maxScroll = Math.max(0, filtered.size() - visible);
             // Scrolling the wheel up gives a positive deltaY, which lowers the scroll index by
             // one. The result is clamped so the list never scrolls past its ends.

@@ -19,9 +19,9 @@ public class EnumWidget extends ConfigWidget {
 		super(key, value);
 		this.value = value;
 		if (value != null) {
-			// getEnumConstants on the runtime class; for a constant with its own body this class
-			// may not be the enum type itself.
-			this.options = value.getClass().getEnumConstants();
+			// getEnumConstants on the declaring enum type, which a constant with its own body does
+			// not have as its runtime class.
+			this.options = value.getDeclaringClass().getEnumConstants();
 			for (int i = 0; i < this.options.length; i++) {
 				if (this.options[i].equals(value)) {
 					this.currentIndex = i;
@@ -89,7 +89,7 @@ public class EnumWidget extends ConfigWidget {
 						&& mouseY >= optY && mouseY < optY + optionH;
 				boolean isSelected = i == currentIndex;
 
-				int optBg = isSelected ? 0xA91E2C : (optHovered ? 0xFF2A151A : 0xFF180D10);
+				int optBg = isSelected ? 0xFFA91E2C : (optHovered ? 0xFF2A151A : 0xFF180D10);
 				guiGraphics.fill(dropX, optY, dropX + dropW, optY + optionH, optBg);
 
 				if (isSelected || optHovered) {
