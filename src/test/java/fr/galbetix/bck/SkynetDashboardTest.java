@@ -17,6 +17,8 @@ import fr.galbetix.bck.path.BCKPaths;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,12 +63,16 @@ class SkynetDashboardTest {
 
     @BeforeEach
     void storeAndOpen() throws Exception {
+        store(document());
+        game.run("press open", "click 100 323");
+    }
+
+    private static void store(JsonObject document) throws Exception {
         SkynetStorageService.shutdown(); // whatever the module queued lands before the document
         SkynetStorageProfile profile = SkynetStorageProfile.from(BCKCoreAPI.getModuleConfigValues("bck_skynet"));
         String path = BCKPaths.resolveRuntimeDataFile("skynet.json").toString();
         SkynetSqliteDocumentStore.initializeSchema(profile, path);
-        SkynetSqliteDocumentStore.persistDocumentInDatabase(profile, path, document());
-        game.run("press open", "click 100 323");
+        SkynetSqliteDocumentStore.persistDocumentInDatabase(profile, path, document);
     }
 
     @AfterEach
@@ -86,6 +92,9 @@ class SkynetDashboardTest {
         assertEquals(List.of(new SkynetDashboardSnapshot.BlockStat("minecraft:chest", 9), new SkynetDashboardSnapshot.BlockStat("minecraft:barrel", 2),
                 new SkynetDashboardSnapshot.BlockStat("minecraft:fire", 2)), snap.topBlocks());
         assertEquals(2, snap.recentEvents().stream().filter(e -> e.action().equals("container_open") && e.at() != null).count());
+        // A key in the "dim|x,y,z" form gives its dimension to an entry that has none.
+        JsonObject comma = JsonParser.parseString("{positions:{'" + NE + "|3,70,8':{current:{action:'place',block:'minecraft:barrel'}}}}").getAsJsonObject();
+        assertEquals(NE, SkynetDashboardSnapshot.from(comma, "test").positions().get(0).dimension());
     }
 
     @Test
@@ -112,6 +121,12 @@ class SkynetDashboardTest {
         String query = game.run("click 400 170", "type minecraft:chest", "click 1000 170", "type dev", "click 1770 170", "screen");
         assertTrue(query.contains("10, 64, -5  overworld") && !query.contains("×9"), query);
         assertTrue(game.run("click 1860 170", "screen").contains("×9"));
+
+        // A 290 px high window: the chest's detail list and the third of Dev's result cards are not drawn, nor clicked.
+        Minecraft mc = Minecraft.getInstance();
+        mc.screen.init(mc, 1920, 290);
+        assertFalse(game.run("click 1780 305", "screen").contains("Historique:"));
+        assertFalse(game.run("click 1000 170", "type dev", "click 1770 170", "click 1780 275", "screen").contains("Historique:"));
     }
 
     @Test
@@ -129,9 +144,18 @@ class SkynetDashboardTest {
     }
 
     @Test
-    void coordsTabFindsWithinTwoOrExactlyAndCardButtonsAct() {
+    void coordsTabFindsWithinTwoOrExactlyAndCardButtonsAct() throws Exception {
         game.run("click 1700 120", "click 240 160", "type 12", "click 250 185");
         assertTrue(game.run("screen").contains("2 résultat(s)")); // chest at x 10 and fire at x 12
+        JsonObject doc = document(); // the fire's last time in minutes with a zone letter
+        doc.getAsJsonObject("positions").getAsJsonObject(OW + "|12|64|-5").getAsJsonObject("current").addProperty("at", "2026-12-12 07:05Z");
+        store(doc);
+        assertTrue(game.run("scroll 500 500 1", "click 250 185", "screen").contains("| 2026-12-12 07:05Z"));
+        // A 290 px high window shows the first card only; the second is not clicked.
+        Minecraft mc = Minecraft.getInstance();
+        mc.screen.init(mc, 1920, 290);
+        assertFalse(game.run("click 1780 253", "screen").contains("Historique:"));
+        mc.screen.init(mc, 1920, 1080);
         game.run("click 300 160", "type 64", "click 360 160", "type -5", "click 500 160", "type " + OW, "click 250 185");
         assertTrue(game.run("screen").contains("1 résultat(s)"));
 

@@ -788,6 +788,9 @@ public final class SkynetDashboardSnapshot {
                 } else if (parts.length == 2) {
                     String[] coords = parts[1].split(",");
                     if (coords.length >= 3) {
+                        if (dimension == null || dimension.isBlank()) {
+                            dimension = parts[0];
+                        }
                         x = Integer.parseInt(coords[0]);
                         y = Integer.parseInt(coords[1]);
                         z = Integer.parseInt(coords[2]);

@@ -735,9 +735,9 @@ public class SkynetPanelRenderer {
 
         // Zones colonnes
         int cx = iconX + 16 + 8;
-        // 110px on the right are kept for the three action buttons, which are 36px each with 8px
-        // gaps, plus a margin.
-        int cw = w - (cx - x) - 10 - 110; // reserve 110 px pour actions
+        // 132px on the right are kept for the three action buttons, which are 36px each with 8px
+        // gaps, plus an 8px margin.
+        int cw = w - (cx - x) - 10 - 132; // reserve 132 px pour actions
 
         // Nom du bloc
         String bn = pos.block() != null ? pos.block() : "?";
@@ -758,8 +758,8 @@ public class SkynetPanelRenderer {
         g.drawString(font, coords + "  " + dim, cx, y + h - 12, 0xF04A57);
 
         // History badge + lastAt
-        String hist = "H=" + pos.historySize() + (pos.lastAt() == null ? "" : (" | " + (pos.lastAt().length()>16?pos.lastAt().substring(11,19):pos.lastAt())));
-        g.drawString(font, hist, x + w - 110 - font.width(hist) - 8, y + 4, 0x738399);
+        String hist = "H=" + pos.historySize() + (pos.lastAt() == null ? "" : (" | " + (pos.lastAt().length()>=19?pos.lastAt().substring(11,19):pos.lastAt())));
+        g.drawString(font, hist, x + w - 132 - font.width(hist) - 8, y + 4, 0x738399);
 
         // Actions cliquables (TP / Copy / Hist)
         int btnW = 36; int btnH = 16; int gap = 8;
@@ -850,6 +850,7 @@ public class SkynetPanelRenderer {
         }
 
         int cy = tabBarY + TAB_H + 2;       // debut zone contenu
+        int ch = ph - (cy - py) - 6;        // hauteur du contenu, comme au rendu
         int cx = px + 4;
         int cw = pw - 8;
 
@@ -896,11 +897,8 @@ public class SkynetPanelRenderer {
                 // If composite active, allow clicking positions (TP/copy/hist)
                 if (compActive) {
                     int ey2 = advY + FILTER_H + 6;
-                    // ph is the whole panel height but is measured here from cy, while render
-                    // computes the content height from py. This area therefore reaches further
-                    // down than the drawn list. The break below bounds cards by that taller area,
-                    // not by the drawn one.
-                    int eh2 = ph - (ey2 - cy) - 6;
+                    // The drawn list's area, so the break below stops at the last drawn card.
+                    int eh2 = ch - (ey2 - cy) - 6;
                     if (y >= ey2 && y < ey2 + eh2 && x >= cx && x < cx + cw) {
                         int rowH = EVENT_ROW_H + 10;
                         int cardH = rowH - 2;
@@ -928,7 +926,7 @@ public class SkynetPanelRenderer {
                 // Sinon : clic sur une cellule de la grille = sélection du bloc
                 if (!compActive) {
                     int ey = advY + FILTER_H + 6;
-                    int eh = ph - (ey - cy) - 6;
+                    int eh = ch - (ey - cy) - 6;
                     if (y >= ey && y < ey + eh && x >= cx && x < cx + cw) {
                         // The filter and sort are rebuilt exactly as in drawBlocks so that the
                         // clicked index refers to the same card that is drawn. Any change to one
@@ -944,14 +942,13 @@ public class SkynetPanelRenderer {
                         int rowH = BLOCK_CARD_H + 4;
                         int localX = x - cx; int localY = y - ey;
                         // A click in the 4px gap below or to the right of a card still selects
-                        // that card, since the division floors. A column past perRow gives an idx
-                        // that may point to the next row's card.
+                        // that card, since the division floors. A column past perRow selects nothing.
                         int row = localY / rowH + scrollBlocks;
                         int col = localX / (BLOCK_CARD_W + 4);
                         int idx = row * perRow + col;
                         // Selecting a new block resets the scroll of its detail list. It does not
                         // clear compActive or the grid scroll.
-                        if (idx >= 0 && idx < list.size()) { selectedBlock = list.get(idx).block(); selectedBlockScroll = 0; return true; }
+                        if (col < perRow && idx >= 0 && idx < list.size()) { selectedBlock = list.get(idx).block(); selectedBlockScroll = 0; return true; }
                     }
                 }
 
@@ -960,7 +957,7 @@ public class SkynetPanelRenderer {
                     List<SkynetDashboardSnapshot.PositionStat> positions = snap.positionsForBlock(selectedBlock);
                     if (!positions.isEmpty()) {
                         int ey = advY + FILTER_H + 6;
-                        int eh = ph - (ey - cy) - 6;
+                        int eh = ch - (ey - cy) - 6;
                         // compute rows and detail area Y to hit-test same as drawn
                         List<SkynetDashboardSnapshot.BlockStat> blist = snap.topBlocks();
                         if (!filterBlocks.isBlank()) {
@@ -976,15 +973,15 @@ public class SkynetPanelRenderer {
                         // code. It is based on all rows, not the visible ones, and is capped at
                         // eh-6.
                         int detailY = ey + Math.min(eh - 6, rows * rowH) + 8;
-                        if (detailY + 28 < cy + ph) {
+                        if (detailY + 28 < cy + ch) {
                             int ly = detailY + 18;
-                            int lh = (cy + ph) - ly - 6;
+                            int lh = (cy + ch) - ly - 6;
                             int prowH = EVENT_ROW_H + 10;
                             if (y >= ly && y < ly + lh && x >= cx && x < cx + cw) {
                                 int cardH = prowH - 2;
                                 for (int i = selectedBlockScroll; i < positions.size(); i++) {
                                     int cardY = ly + (i - selectedBlockScroll) * prowH;
-                                    if (cardY + cardH > ly + lh) break;
+                                    if (cardY + prowH > ly + lh) break; // where drawBlocks stops
                                     if (y >= cardY && y < cardY + cardH) {
                                         // hit test action buttons inside card
                                         int cardW = cw - 6; int btnW2 = 36, btnH2 = 16, gap2 = 8;
@@ -1043,7 +1040,7 @@ public class SkynetPanelRenderer {
                 // ── Clic sur une carte résultat ──
                 if (coordSearchDone && !coordResults.isEmpty()) {
                     int ly = btnY + 20 + 8;
-                    int lh = ph - (ly - cy) - 4;
+                    int lh = ch - (ly - cy) - 4;
                     if (y >= ly && y < ly + lh && x >= cx && x < cx + cw) {
                         int rowH = EVENT_ROW_H + 10;
                         int cardH = rowH - 2;
