@@ -60,8 +60,8 @@ public class EnumWidget extends ConfigWidget {
 		int dropBg = dropdownOpen ? 0xFF3A171D : (dropHovered ? 0xFF2A151A : 0xFF180D10);
 		guiGraphics.fill(dropX, dropY, dropX + dropW, dropY + dropH, dropBg);
 		guiGraphics.fill(dropX, dropY, dropX + dropW, dropY + 1,
-				dropdownOpen ? 0xA91E2C : 0x5D2A34);
-		guiGraphics.fill(dropX, dropY + dropH - 1, dropX + dropW, dropY + dropH, 0x3A1D23);
+				dropdownOpen ? 0xFFA91E2C : 0xFF5D2A34);
+		guiGraphics.fill(dropX, dropY + dropH - 1, dropX + dropW, dropY + dropH, 0xFF3A1D23);
 
 		String text = value != null ? value.name() : "NONE";
 		// Names longer than 15 characters are cut to 12 plus "...", so the shown text stays at
@@ -94,7 +94,7 @@ public class EnumWidget extends ConfigWidget {
 
 				if (isSelected || optHovered) {
 					guiGraphics.fill(dropX, optY, dropX + 2, optY + optionH,
-							isSelected ? 0xF04A57 : 0xA91E2C);
+							isSelected ? 0xFFF04A57 : 0xFFA91E2C);
 				}
 
 				String optName = option.name();
