@@ -2,10 +2,21 @@ package fr.galbetix.bck;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.galbetix.bck.api.BCKCoreAPI;
+import fr.galbetix.bck.module.event.ModuleEvent;
+import fr.galbetix.bck.module.event.ModuleEventBus;
+import fr.galbetix.bck.module.event.ModuleEventListener;
 import fr.galbetix.bck.module.modules.permissions.PermissionsModule;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,6 +64,21 @@ class AdminCommandsTest {
         has(game.run("/bck module disable bck_skynet", "/bck module disable bck_stats", "/bck module enable bck_nope"),
                 "Module bck_skynet -> DISABLED", "[error] Module not found or controlled by active bundle");
         assertEquals(2, game.run("/bck module disable bck_stats", "/bck module enable bck_nope").split("\\[error]").length - 1);
+        // A listener hears each event once from its module or its type, and nothing after it unregisters.
+        List<String> heard = new ArrayList<>();
+        ModuleEventListener ear = new ModuleEventListener() {
+            @Override public void onModuleEvent(ModuleEvent e) { heard.add(e.getModuleId() + " " + e.getEventType()); }
+            @Override public String getListenerName() { return "ear"; }
+        };
+        ModuleEventBus bus = ModuleEventBus.getInstance();
+        bus.registerModuleListener("bck_blackout", ear);
+        game.run("/bck module disable bck_blackout");
+        bus.unregisterModuleListener("bck_blackout", ear);
+        bus.registerTypeListener(ModuleEvent.EventType.MODULE_ENABLED, ear);
+        game.run("/bck module enable bck_blackout");
+        bus.unregisterTypeListener(ModuleEvent.EventType.MODULE_ENABLED, ear);
+        game.run("/bck module disable bck_blackout", "/bck module enable bck_blackout");
+        assertEquals(List.of("bck_blackout MODULE_DISABLED", "bck_blackout MODULE_ENABLED"), heard);
         restart();
         has(game.run("/bck module list"), "bck_skynet -> OFF", "bck_stats -> ON");
     }
@@ -131,7 +157,7 @@ class AdminCommandsTest {
     }
 
     @Test
-    void permissionWildcardsAndRoleInheritance() {
+    void permissionWildcardsAndRoleInheritance() throws IOException {
         PermissionsModule perms = BCKCoreAPI.getPermissionsModule();
         perms.createRole("a", "A", 1);
         perms.createRole("b", "B", 2);
@@ -146,6 +172,11 @@ class AdminCommandsTest {
         assertTrue(perms.hasPermission("u3", "bck.user"));
         assertFalse(perms.hasPermission("u3", "bck.admin"));
         assertTrue(perms.hasPermission("u2", "any.node"));
+        // A loop stored in the file (p <- q <- p) ends the cycle check of a new link into it.
+        Files.writeString(Path.of("config", "bck_core_permissions.properties"), "role.p.display=P\nrole.p.inherits=q\nrole.q.display=Q\nrole.q.inherits=p\n");
+        PermissionsModule stored = new PermissionsModule();
+        stored.loadConfig();
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertTrue(stored.setRoleParent("member", "p", true)));
     }
 
     @Test

@@ -60,9 +60,7 @@ public class ModuleEventBus {
 
     public void registerModuleListener(String moduleId, ModuleEventListener listener) {
         if (listener == null || moduleId == null) return;
-        // The listener also goes into the global list, so it may be called from both the global
-        // and the per-module pass for one event.
-        registerListener(listener);
+        // Only the per-module list holds it, so it hears each event of that module once.
         moduleListeners.computeIfAbsent(moduleId, k -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
@@ -70,17 +68,13 @@ public class ModuleEventBus {
         if (moduleId == null) return;
         List<ModuleEventListener> list = moduleListeners.get(moduleId);
         if (list != null) {
-            // Only removes the per-module entry; the listener stays in the global list and keeps
-            // receiving matching events.
             list.remove(listener);
         }
     }
 
     public void registerTypeListener(ModuleEvent.EventType eventType, ModuleEventListener listener) {
         if (listener == null || eventType == null) return;
-        // Same as module registration: the listener is also added globally and can be notified
-        // twice.
-        registerListener(listener);
+        // Same as module registration: only the per-type list holds it.
         typeListeners.computeIfAbsent(eventType, k -> new CopyOnWriteArrayList<>()).add(listener);
     }
 

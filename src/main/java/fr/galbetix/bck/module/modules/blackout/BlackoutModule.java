@@ -142,9 +142,10 @@ public class BlackoutModule extends AbstractModule {
 
     @Override
     public void unload() {
-        // The listener is unregistered before the parent unload runs.
-        eventBus.unregisterModuleListener(MODULE_ID, eventListener);
+        // The listener is unregistered after the parent unload, so it hears the MODULE_DISABLED and
+        // MODULE_UNLOADED that the parent publishes.
         super.unload();
+        eventBus.unregisterModuleListener(MODULE_ID, eventListener);
     }
 
     public static void init() {

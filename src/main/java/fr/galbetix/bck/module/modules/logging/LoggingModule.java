@@ -65,10 +65,10 @@ public class LoggingModule extends AbstractModule {
     
     @Override
     public void unload() {
-        // Unregister event listener
-        eventBus.unregisterModuleListener(MODULE_ID, eventListener);
-        
         super.unload();
+        
+        // Unregister event listener last, so it hears the MODULE_DISABLED and MODULE_UNLOADED above
+        eventBus.unregisterModuleListener(MODULE_ID, eventListener);
     }
     
     @Override

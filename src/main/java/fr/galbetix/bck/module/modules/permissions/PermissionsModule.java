@@ -82,8 +82,8 @@ public class PermissionsModule extends AbstractModule {
 
     @Override
     public void unload() {
-        eventBus.unregisterModuleListener(MODULE_ID, eventListener);
         super.unload();
+        eventBus.unregisterModuleListener(MODULE_ID, eventListener);
     }
 
     /**
@@ -483,6 +483,7 @@ public class PermissionsModule extends AbstractModule {
             return true;
         }
         Deque<String> stack = new ArrayDeque<>();
+        Set<String> visited = new HashSet<>();
         stack.push(candidateParentId);
         while (!stack.isEmpty()) {
             String current = stack.pop();
@@ -490,7 +491,8 @@ public class PermissionsModule extends AbstractModule {
                 return true;
             }
             Role role = roles.get(current);
-            if (role != null) {
+            // A role already walked is skipped, so a loop stored in the file ends the walk.
+            if (role != null && visited.add(current)) {
                 for (String parent : role.inheritedRoles) {
                     stack.push(parent);
                 }

@@ -110,10 +110,10 @@ public class StatsModule extends AbstractModule {
 
 	@Override
 	public void unload() {
+		// The listener is removed after the base unload, so it hears the events that it publishes.
+		super.unload();
 		// Unregister event listener
 		eventBus.unregisterModuleListener(MODULE_ID, eventListener);
-		// The listener is removed before the base unload runs.
-		super.unload();
 	}
 
 	@Override
