@@ -142,11 +142,13 @@ public class LoggingModule extends AbstractModule {
      */
     public List<LogEntry> getLogsByCategory(final String category) {
         final List<LogEntry> result = new ArrayList<>();
-        // Iterating a synchronized list without holding its lock can throw
-        // ConcurrentModificationException if another thread appends meanwhile.
-        for (final LogEntry entry : logs) {
-            if (entry.category.equals(category)) {
-                result.add(entry);
+        // The list's lock is held while iterating, so an append from another thread waits instead
+        // of throwing ConcurrentModificationException.
+        synchronized (logs) {
+            for (final LogEntry entry : logs) {
+                if (entry.category.equals(category)) {
+                    result.add(entry);
+                }
             }
         }
         return result;
