@@ -12,9 +12,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.WorldData;
 
 import java.io.PrintStream;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -42,6 +44,11 @@ public class MinecraftServer implements CommandSource {
     public PlayerList getPlayerList() { return playerList; }
 
     public WorldData getWorldData() { return worldData; }
+
+    /** The world's save folder is named after the level: saves/<name> in singleplayer, <name> otherwise. */
+    public Path getWorldPath(LevelResource resource) {
+        return Path.of(isSingleplayer() ? "saves" : ".", worldData.getLevelName(), resource.getId());
+    }
 
     public boolean isDedicatedServer() { return singleplayerProfile == null; }
 

@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.Objects;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Central helper for BCK filesystem paths.
@@ -142,8 +143,8 @@ public final class BCKPaths {
       return gameDirectory.resolve(folderName);
     }
 
-    // A world named "New World" in singleplayer gives saves/New World/bck; on a non-singleplayer
-    // server it gives New World/bck.
+    // A world saved in the folder "New World" in singleplayer gives saves/New World/bck; on a
+    // non-singleplayer server it gives New World/bck.
     if (server != null && server.isSingleplayer()) {
       return gameDirectory.resolve("saves").resolve(worldName).resolve(folderName);
     }
@@ -169,7 +170,8 @@ public final class BCKPaths {
     }
 
     try {
-      return server.getWorldData().getLevelName();
+      // The save folder's name, not the level's display name, which two worlds may share.
+      return server.getWorldPath(LevelResource.ROOT).normalize().getFileName().toString();
     } catch (Exception ignored) {
       return null;
     }
