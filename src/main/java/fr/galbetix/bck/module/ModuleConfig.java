@@ -9,7 +9,7 @@ import fr.galbetix.bck.config.BCKConfigTypes;
 import fr.galbetix.bck.path.BCKPaths;
 import fr.galbetix.bck.utils.CoreUtils;
 
-import java.io.IOException;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +128,8 @@ public class ModuleConfig {
                     configValues.put(k, parsed);
                 }
             }
-        } catch (IOException e) {
+        } catch (NoSuchFileException e) {
+            // No config.json yet (first start): the defaults in memory stay.
         } catch (Exception ex) {
             Core.error("§6ModuleConfig", "Error while loading persistent config for " + moduleName, ex);
         }

@@ -72,7 +72,7 @@ public class SkynetEventListener implements ModuleEventListener {
                 activate.invoke(null);
                 Core.debug("§1Skynet", "§aForge handlers activated");
             } catch (Exception e) {
-                Core.debug("§1Skynet", "§cFailed to activate Forge handlers");
+                Core.error("§1Skynet", "§cFailed to activate Forge handlers", e);
             }
         } else if ("Fabric".equalsIgnoreCase(platformName)) {
             // Use reflection to avoid loading Fabric classes when running on Forge
@@ -83,7 +83,7 @@ public class SkynetEventListener implements ModuleEventListener {
                 activate.invoke(null);
                 Core.debug("§1Skynet", "§aFabric handlers activated");
             } catch (Exception e) {
-                Core.debug("§1Skynet", "§cFailed to activate Fabric handlers");
+                Core.error("§1Skynet", "§cFailed to activate Fabric handlers", e);
             }
         } else if ("NeoForge".equalsIgnoreCase(platformName)) {
             // Use reflection to avoid loading NeoForge classes when not available
@@ -94,7 +94,7 @@ public class SkynetEventListener implements ModuleEventListener {
                 activate.invoke(null);
                 Core.debug("§1Skynet", "§aNeoForge handlers activated");
             } catch (Exception e) {
-                Core.debug("§1Skynet", "§cFailed to activate NeoForge handlers");
+                Core.error("§1Skynet", "§cFailed to activate NeoForge handlers", e);
             }
         }
     }

@@ -59,7 +59,7 @@ public class StatsEventListener implements ModuleEventListener {
                 activateMethod.invoke(null);
                 Core.debug("§aStats", "§aForge handlers activated");
             } catch (Exception e) {
-                Core.debug("§aStats", "§cFailed to activate Forge handlers");
+                Core.error("§aStats", "§cFailed to activate Forge handlers", e);
             }
         } else if ("Fabric".equalsIgnoreCase(platformName)) {
             try {
@@ -68,7 +68,7 @@ public class StatsEventListener implements ModuleEventListener {
                 activateMethod.invoke(null);
                 Core.debug("§aStats", "§aFabric handlers activated");
             } catch (Exception e) {
-                Core.debug("§aStats", "§cFailed to activate Fabric handlers");
+                Core.error("§aStats", "§cFailed to activate Fabric handlers", e);
             }
         } else if ("NeoForge".equalsIgnoreCase(platformName)) {
             try {
@@ -77,7 +77,7 @@ public class StatsEventListener implements ModuleEventListener {
                 activateMethod.invoke(null);
                 Core.debug("§aStats", "§aNeoForge handlers activated");
             } catch (Exception e) {
-                Core.debug("§aStats", "§cFailed to activate NeoForge handlers");
+                Core.error("§aStats", "§cFailed to activate NeoForge handlers", e);
             }
         }
     }
@@ -97,7 +97,7 @@ public class StatsEventListener implements ModuleEventListener {
                 deactivateMethod.invoke(null);
                 Core.debug("§aStats", "§cForge handlers deactivated");
             } catch (Exception e) {
-                // Failures here are swallowed the same way, so disabling never throws from this
+                // Failures here are caught as well, so disabling never throws from this
                 // listener.
                 Core.debug("§aStats", "§cFailed to deactivate Forge handlers");
             }
