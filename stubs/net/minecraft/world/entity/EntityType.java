@@ -2,9 +2,11 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.animal.TamableAnimal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -17,8 +19,8 @@ public final class EntityType<T extends Entity> {
     public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new);
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", ExperienceOrb::new);
     public static final EntityType<Projectile> ARROW = register("arrow", Projectile::new);
-    public static final EntityType<Mob> ZOMBIE = register("zombie", Mob::new);
-    public static final EntityType<Mob> COW = register("cow", Mob::new);
+    public static final EntityType<Monster> ZOMBIE = register("zombie", Monster::new);
+    public static final EntityType<Animal> COW = register("cow", Animal::new);
     public static final EntityType<Villager> VILLAGER = register("villager", Villager::new);
     public static final EntityType<TamableAnimal> WOLF = register("wolf", TamableAnimal::new);
     public static final EntityType<PrimedTnt> TNT = register("tnt", PrimedTnt::new);

@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,6 @@ public class Level implements LevelAccessor {
 
     public void removeEntity(Entity entity) { entities.remove(entity); }
 
-    /** A copy, so callers may discard entities while they walk it. */
-    public List<Entity> getAllEntities() { return new ArrayList<>(entities); }
+    /** A live view, as the game's: discarding an entity while walking it changes it. */
+    public List<Entity> getAllEntities() { return Collections.unmodifiableList(entities); }
 }

@@ -41,5 +41,10 @@ class BlackoutTest {
         assertTrue(game.run("summon cow 1 64 1").contains("-> cancelled"));
         game.run("/bck module config bck_blackout freeze_new_entities false", "tick");
         assertTrue(game.run("summon cow 1 64 1").contains("-> done"));
+
+        game.run("summon zombie 1 64 1", "/bck module config bck_blackout clear_animals true", "/bck blackout purge soft true",
+                "/bck module config bck_blackout clear_animals false", "/bck module config bck_blackout clear_monsters true",
+                "summon cow 1 64 1", "/bck blackout purge soft true");
+        assertEquals(List.of("minecraft:cow", "minecraft:item/Kept", "minecraft:villager", "minecraft:wolf", "minecraft:zombie/Bob"), entities());
     }
 }

@@ -5,6 +5,8 @@ import fr.galbetix.bck.api.BCKCoreAPI;
 import fr.galbetix.bck.platform.Services;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -14,8 +16,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.projectile.Projectile;
 
@@ -222,7 +225,10 @@ public final class BlackoutService {
             try {
                 // iterate all levels and their entities, bounded by entity count and time budget
                 for (ServerLevel level : server.getAllLevels()) {
-                    for (Entity e : level.getAllEntities()) {
+                    // A copy: discarding an entity removes it from the level's live collection.
+                    final List<Entity> entities = new ArrayList<>();
+                    level.getAllEntities().forEach(entities::add);
+                    for (Entity e : entities) {
                         // This break and the budget break only leave the inner loop, so the next
                         // level is still visited; for levels after the budget is spent, one entity
                         // is checked and the loop exits again.
@@ -274,12 +280,12 @@ public final class BlackoutService {
                     if (tamableCls.isInstance(e)) return false;
                 } catch (final ClassNotFoundException ignored) { }
             }
-            if (e instanceof Mob) {
-                // Every Mob, hostile or not, counts as a monster here; EMERGENCY removes all
-                // unprotected living non-players.
+            if (e instanceof Enemy) {
+                // Hostile mobs count as monsters, Animal subclasses as animals; EMERGENCY removes
+                // all unprotected living non-players.
                 return clearMonsters || (mode == Mode.EMERGENCY);
             } else {
-                return clearAnimals || (mode == Mode.EMERGENCY);
+                return (clearAnimals && e instanceof Animal) || (mode == Mode.EMERGENCY);
             }
         }
         return false;
