@@ -8,6 +8,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import fr.galbetix.bck.module.modules.skynet.SkynetModule;
+import fr.galbetix.bck.module.modules.skynet.storage.SkynetStorageService;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -69,6 +72,18 @@ class SkynetTest {
         assertEquals(63, frame.get("y").getAsInt());
         assertEquals(ALICE, frame.getAsJsonObject("portalCreatedBy").get("uuid").getAsString());
         assertEquals(ALICE, frame.getAsJsonObject("portalDestroyedBy").get("uuid").getAsString());
+    }
+
+    @Test
+    void storageStoppedWithMoreThanOneBatchQueuedWritesThemAll() throws SQLException {
+        TestConsole game = TestConsole.fresh(false);
+        game.run("/bck module config bck_skynet storage_batch_size 1");
+        for (int i = 0; i < 20; i++) {
+            SkynetModule.data("events.queued" + i, SkynetModule.DATA_MODE.SET, i);
+        }
+        SkynetStorageService.shutdown();
+        game.run("stop");
+        assertEquals(19, stored(SQLITE).getAsJsonObject("events").get("queued19").getAsInt());
     }
 
     @Test

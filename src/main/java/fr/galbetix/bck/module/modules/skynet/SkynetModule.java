@@ -1342,12 +1342,7 @@ public class SkynetModule extends AbstractModule {
             current.addProperty("actor_name", actor.getName().getString());
         }
 
-        // This capture is not gated by "capture_block_entity_nbt", so a position's history can
-        // hold NBT even when that option is off.
-        JsonElement nbt = SkynetNbtCapture.captureBlockEntity(world, pos, BCKCoreAPI.getModuleConfigInt(MODULE_ID, "max_nbt_bytes", 32768));
-        if (nbt != null && !nbt.isJsonNull()) {
-            current.add("nbt", nbt);
-        }
+        attachCapturedNbt(current, world, pos);
 
         JsonArray history = entry.has("history") && entry.get("history").isJsonArray()
                 ? entry.getAsJsonArray("history")

@@ -120,7 +120,8 @@ public final class SkynetMySqlDocumentStore {
                 + "ON DUPLICATE KEY UPDATE document_path = VALUES(document_path), document_json = VALUES(document_json), updated_at = CURRENT_TIMESTAMP(3)";
         try (Connection connection = createConnection(profile); PreparedStatement statement = connection.prepareStatement(sql)) {
             statement.setString(1, documentKey(filePath));
-            statement.setString(2, filePath);
+            // document_path is VARCHAR(512); a longer path is stored cut, as rows are found by key.
+            statement.setString(2, filePath.length() > 512 ? filePath.substring(0, 512) : filePath);
             // A null root is stored as an empty object, because the column is NOT NULL.
             statement.setString(3, root == null ? "{}" : root.toString());
             statement.executeUpdate();

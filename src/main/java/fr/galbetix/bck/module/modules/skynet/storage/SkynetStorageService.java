@@ -114,10 +114,11 @@ public final class SkynetStorageService {
     }
 
     /**
-     * Runs on the caller's thread; it waits for a flush running on the executor thread.
+     * Runs on the caller's thread; it waits for a flush running on the executor thread, then
+     * writes every queued operation.
      */
     public static void flushNow() {
-        flushSafely();
+        flushSafely(true);
     }
 
     public static synchronized void shutdown() {
@@ -125,8 +126,8 @@ public final class SkynetStorageService {
             return;
         }
 
-        // force lets this final drain run even though RUNNING was just cleared; it flushes at most
-        // one batch, and whatever remains is cleared below.
+        // force lets this final drain run even though RUNNING was just cleared; it flushes the
+        // whole queue as one batch.
         flushSafely(true);
 
         if (executor != null) {
@@ -190,12 +191,12 @@ public final class SkynetStorageService {
         List<SkynetStorageOperation> batch = new ArrayList<>();
 
         SkynetStorageOperation operation;
-        // Takes at most batchSize operations per pass; the remainder is handled by a follow-up
-        // task.
+        // Unless forced, takes at most batchSize operations per pass; the remainder is handled by a
+        // follow-up task.
         while ((operation = QUEUE.poll()) != null) {
             batch.add(operation);
             PENDING_COUNT.decrementAndGet();
-            if (profile != null && batch.size() >= profile.batchSize()) {
+            if (!force && profile != null && batch.size() >= profile.batchSize()) {
                 break;
             }
         }
