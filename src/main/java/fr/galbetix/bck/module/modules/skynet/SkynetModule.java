@@ -111,9 +111,10 @@ public class SkynetModule extends AbstractModule {
 
     @Override
     public void unload() {
-        eventBus.unregisterModuleListener(MODULE_ID, eventListener);
         SkynetStorageService.shutdown();
         super.unload();
+        // Unregistered last, so the listener hears the MODULE_DISABLED and MODULE_UNLOADED above.
+        eventBus.unregisterModuleListener(MODULE_ID, eventListener);
     }
 
     @Override
