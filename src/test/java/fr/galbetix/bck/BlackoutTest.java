@@ -30,7 +30,8 @@ class BlackoutTest {
         game.run("/bck blackout purge hard true");
         assertEquals(List.of("minecraft:item/Kept", "minecraft:villager", "minecraft:wolf", "minecraft:zombie/Bob"), entities());
 
-        game.run("summon arrow 1 64 1", "/bck module config bck_blackout cleanup_interval_ticks 3",
+        // The console ticks back to back, so 30 ticks bring the tick-time average down from the start's gap.
+        game.run("tick 30", "summon arrow 1 64 1", "/bck module config bck_blackout cleanup_interval_ticks 3",
                 "/bck module config bck_blackout auto_execute_purge true", "tick 2");
         assertTrue(entities().contains("minecraft:arrow"));
         game.run("tick");
