@@ -298,12 +298,12 @@ public class BCKCoreAPI {
     }
 
     // --- Core Config Access ---
-    public static java.util.Set<String> getCoreConfigKeys() {
-        return fr.galbetix.bck.config.BCKCoreConfigStore.getInstance().getAllKeys();
+    public static Set<String> getCoreConfigKeys() {
+        return BCKCoreConfigStore.getInstance().getAllKeys();
     }
 
     public static String getCoreConfigValue(String key, String defaultValue) {
-        return fr.galbetix.bck.config.BCKCoreConfigStore.getInstance().getProperty(key, defaultValue);
+        return BCKCoreConfigStore.getInstance().getProperty(key, defaultValue);
     }
 
     /**
@@ -315,11 +315,11 @@ public class BCKCoreAPI {
         try {
             if ("runtime.mode".equalsIgnoreCase(key)) {
                 BCKRuntimeMode runtimeMode = BCKRuntimeMode.fromConfigValue(value);
-                fr.galbetix.bck.config.BCKCoreConfigStore.getInstance().setRuntimeMode(runtimeMode);
-                fr.galbetix.bck.config.BCKCoreConfigStore.getInstance().save();
+                BCKCoreConfigStore.getInstance().setRuntimeMode(runtimeMode);
+                BCKCoreConfigStore.getInstance().save();
                 return true;
             }
-            fr.galbetix.bck.config.BCKCoreConfigStore.getInstance().setProperty(key, value);
+            BCKCoreConfigStore.getInstance().setProperty(key, value);
             return true;
         } catch (Exception e) {
             Core.error("§cBCKCoreAPI", "Failed to set core config value: " + key, e);

@@ -764,7 +764,7 @@ public final class BCKCoreCommands {
     private static int listPermissions(CommandSourceStack source) {
         // The set is copied to a list so that its size and iteration order stay fixed while the
         // lines are sent.
-        java.util.List<String> perms = BCKCoreAPI.getPermissionIds().stream().toList();
+        List<String> perms = BCKCoreAPI.getPermissionIds().stream().toList();
         if (perms.isEmpty()) {
             source.sendFailure(tr("bck.perms.list.empty", "No permissions registered"));
             return 0;

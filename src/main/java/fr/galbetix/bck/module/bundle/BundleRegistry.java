@@ -18,7 +18,7 @@ public final class BundleRegistry {
     private static final BundleRegistry INSTANCE = new BundleRegistry();
 
     private final Map<String, ModuleBundle> bundles = new ConcurrentHashMap<>();
-    private final Set<String> activeBundles = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<String> activeBundles = ConcurrentHashMap.newKeySet();
 
     private BundleRegistry() {}
 
