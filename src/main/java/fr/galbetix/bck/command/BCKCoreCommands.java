@@ -627,22 +627,22 @@ public final class BCKCoreCommands {
     }
 
     private static int createRole(CommandSourceStack source, String id, String priorityStr, String display) {
-        int pr;
+        int priority;
         try {
             // The priority is taken as a word and parsed here, so a non-integer gets a clear
             // message instead of a Brigadier parse error. Negative values and values inside the
             // int range are accepted.
-            pr = Integer.parseInt(priorityStr);
+            priority = Integer.parseInt(priorityStr);
         } catch (NumberFormatException e) {
             source.sendFailure(tr("bck.role.create.invalid_priority", "Invalid priority: %s (expected integer)", priorityStr));
             return 0;
         }
-        boolean ok = BCKCoreAPI.createRole(id, display, pr);
+        boolean ok = BCKCoreAPI.createRole(id, display, priority);
         if (ok) {
             // The state is saved only after a successful change, and the same holds in the other
             // mutating role and permission handlers.
             BCKCoreAPI.saveRuntimeState();
-            source.sendSuccess(() -> tr("bck.role.create.ok", "Role Created: %s (priority=%d, name=%s)", id, pr, display), true);
+            source.sendSuccess(() -> tr("bck.role.create.ok", "Role Created: %s (priority=%d, name=%s)", id, priority, display), true);
             return 1;
         }
         source.sendFailure(tr("bck.role.create.exists", "Cannot create role (already exists?): %s", id));
