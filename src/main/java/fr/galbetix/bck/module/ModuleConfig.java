@@ -16,20 +16,20 @@ import java.util.Map;
 
 public class ModuleConfig {
 
-    protected final String moduleName;
+    protected final String moduleId;
     protected final Map<String, Object> configValues;
     protected boolean enabled = true;
     protected int priority = 0;
     
     public ModuleConfig(String moduleId) {
-        // The id is kept under the name moduleName and is used as this module's key in the shared
+        // The id, which getModuleName also returns, is used as this module's key in the shared
         // config.json.
-        this.moduleName = moduleId;
+        this.moduleId = moduleId;
         this.configValues = new HashMap<>();
     }
     
     public String getModuleName() {
-        return moduleName;
+        return moduleId;
     }
     
     public void set(String key, Object value) {
@@ -89,7 +89,7 @@ public class ModuleConfig {
 
             // Every module writes to the same config.json, each under its own top-level key.
             Path filePath = directory.resolve("config.json");
-            Core.debug("§6ModuleConfig","§7Persistent config path for " + moduleName + ": §e" + filePath);
+            Core.debug("§6ModuleConfig","§7Persistent config path for " + moduleId + ": §e" + filePath);
 
             JsonObject obj = new JsonObject();
 
@@ -98,11 +98,11 @@ public class ModuleConfig {
                 obj.add(e.getKey(), BCKConfigTypes.encodeStoredValue(e.getValue()));
             }
 
-            Core.info("§6ModuleConfig", "§7Writing config for §e" + moduleName + " §7(" + obj.size() + " entries)");
-            CoreUtils.JSONUtil.set(filePath.toString(), moduleName, obj);
-            Core.info("§6ModuleConfig", "§aSuccessfully saved config for §e" + moduleName);
+            Core.info("§6ModuleConfig", "§7Writing config for §e" + moduleId + " §7(" + obj.size() + " entries)");
+            CoreUtils.JSONUtil.set(filePath.toString(), moduleId, obj);
+            Core.info("§6ModuleConfig", "§aSuccessfully saved config for §e" + moduleId);
         } catch (Exception ex) {
-            Core.error("§6ModuleConfig", "Error while saving persistent config for " + moduleName, ex);
+            Core.error("§6ModuleConfig", "Error while saving persistent config for " + moduleId, ex);
         }
     }
     
@@ -115,7 +115,7 @@ public class ModuleConfig {
             Path filePath = BCKPaths.resolveRuntimeDataFile("config.json");
             JsonObject root = CoreUtils.FileUtil.loadJson(filePath.toString());
             
-            Object stored = CoreUtils.FileUtil.getFromJson(root, moduleName);
+            Object stored = CoreUtils.FileUtil.getFromJson(root, moduleId);
 
             if (stored instanceof JsonObject jo) {
                 for (String k : jo.keySet()) {
@@ -131,7 +131,7 @@ public class ModuleConfig {
         } catch (NoSuchFileException e) {
             // No config.json yet (first start): the defaults in memory stay.
         } catch (Exception ex) {
-            Core.error("§6ModuleConfig", "Error while loading persistent config for " + moduleName, ex);
+            Core.error("§6ModuleConfig", "Error while loading persistent config for " + moduleId, ex);
         }
     }
     
