@@ -254,9 +254,6 @@ public class SkynetModule extends AbstractModule {
         Object result = null;
         if(mode == DATA_MODE.EXTRACT) {
             result = get(key);
-            if(!(result instanceof DataWrapper)){
-                return new DataWrapper(result);
-            }
             return new DataWrapper(result);
         } else if(mode == DATA_MODE.SET) {
 
