@@ -425,8 +425,7 @@ public class SkynetModule extends AbstractModule {
     }
 
     private static boolean isWorldContextReady() {
-        String worldName = getWorldName();
-        return worldName != null;
+        return getWorldName() != null;
     }
 
     /**
