@@ -892,10 +892,10 @@ public class SkynetModule extends AbstractModule {
         } else {
             // Blocs sans BaseEntityBlock: enregistrement par identifiant de bloc
             try {
-                ResourceLocation bloc = Services.PLATFORM.getKey(block);
-                if (bloc == null) return;
-                String modId = Objects.requireNonNull(bloc).getNamespace();
-                String blockName = Objects.requireNonNull(bloc).getPath();
+                ResourceLocation blockId = Services.PLATFORM.getKey(block);
+                if (blockId == null) return;
+                String modId = Objects.requireNonNull(blockId).getNamespace();
+                String blockName = Objects.requireNonNull(blockId).getPath();
 
                 LocalDateTime now = LocalDateTime.now();
                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -1032,12 +1032,12 @@ public class SkynetModule extends AbstractModule {
         if (blocks.isEmpty()) return; // rien à logger si aucun bloc n'est déclaré
         Block block = blockstate.getBlock();
 
-        ResourceLocation bloc = Services.PLATFORM.getKey(block);
+        ResourceLocation blockId = Services.PLATFORM.getKey(block);
 
         // check if block is in blocks, if not, return
         boolean isBlockLogged = false;
         for (JsonElement element : blocks) {
-            if (element.isJsonPrimitive() && element.getAsString().equals(Objects.requireNonNull(bloc).toString())) {
+            if (element.isJsonPrimitive() && element.getAsString().equals(Objects.requireNonNull(blockId).toString())) {
                 isBlockLogged = true;
                 break;
             }
@@ -1045,8 +1045,8 @@ public class SkynetModule extends AbstractModule {
 
         if (!isBlockLogged) return;
 
-        String modId = Objects.requireNonNull(bloc).getNamespace();
-        String blockName = Objects.requireNonNull(bloc).getPath();
+        String modId = Objects.requireNonNull(blockId).getNamespace();
+        String blockName = Objects.requireNonNull(blockId).getPath();
 
         LocalDateTime now = LocalDateTime.now();
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
