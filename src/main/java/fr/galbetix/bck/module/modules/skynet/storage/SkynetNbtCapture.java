@@ -81,8 +81,6 @@ public final class SkynetNbtCapture {
         // Registry access passed to save methods that take a provider argument.
         RegistryAccess registryAccess = getRegistryAccess();
 
-        Object[] providerCandidates = new Object[]{registryAccess};
-
         // Tried in this order; the first method that yields a CompoundTag wins.
         String[] methodNames = new String[]{
                 "saveWithoutMetadata",
@@ -123,7 +121,7 @@ public final class SkynetNbtCapture {
                         }
 
                         // method(provider) returning a CompoundTag
-                        Object result = method.invoke(blockEntity, providerCandidates[0]);
+                        Object result = method.invoke(blockEntity, registryAccess);
                         if (result instanceof CompoundTag compoundTag) {
                             return compoundTag;
                         }
@@ -137,7 +135,7 @@ public final class SkynetNbtCapture {
                             continue;
                         }
                         CompoundTag tag = new CompoundTag();
-                        Object result = method.invoke(blockEntity, tag, providerCandidates[0]);
+                        Object result = method.invoke(blockEntity, tag, registryAccess);
                         if (result instanceof CompoundTag compoundTag) {
                             return compoundTag;
                         }
