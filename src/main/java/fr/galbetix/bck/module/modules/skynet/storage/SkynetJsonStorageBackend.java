@@ -21,6 +21,6 @@ public final class SkynetJsonStorageBackend implements SkynetStorageBackend {
 
     @Override
     public String getBackendName() {
-        return "json";
+        return SkynetStorageProfile.BACKEND_JSON;
     }
 }

@@ -41,6 +41,6 @@ public final class SkynetMySqlStorageBackend implements SkynetStorageBackend {
 
     @Override
     public String getBackendName() {
-        return "mysql";
+        return SkynetStorageProfile.BACKEND_MYSQL;
     }
 }
