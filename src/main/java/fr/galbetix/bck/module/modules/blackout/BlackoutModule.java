@@ -169,12 +169,12 @@ public class BlackoutModule extends AbstractModule {
                 try {
                     // Needs at least three arguments with a MinecraftServer first; otherwise the
                     // branch yields false.
-                    if (args.length >= 3 && args[0] instanceof net.minecraft.server.MinecraftServer server) {
+                    if (args.length >= 3 && args[0] instanceof MinecraftServer server) {
                         // Any value whose text is not "true" (case ignored) counts as false; a
                         // null argument throws and is caught below.
                         boolean hard = Boolean.parseBoolean(args[1].toString());
                         boolean execute = Boolean.parseBoolean(args[2].toString());
-                        yield fr.galbetix.bck.module.modules.blackout.BlackoutService.runManualPurge(server, hard, execute);
+                        yield BlackoutService.runManualPurge(server, hard, execute);
                     }
                 } catch (Exception e) {
                     Core.error("§0Blackout", "manual_purge failed", e);

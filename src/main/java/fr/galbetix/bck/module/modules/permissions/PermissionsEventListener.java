@@ -126,7 +126,7 @@ public class PermissionsEventListener implements ModuleEventListener {
     }
 
     @Override
-    public boolean isInterestedIn(fr.galbetix.bck.module.event.ModuleEvent.EventType eventType) {
+    public boolean isInterestedIn(ModuleEvent.EventType eventType) {
         // Listen to ALL events
         return true;
     }
