@@ -254,9 +254,6 @@ public class SkynetModule extends AbstractModule {
         Object result = null;
         if(mode == DATA_MODE.EXTRACT) {
             result = get(key);
-            if(!(result instanceof DataWrapper)){
-                return new DataWrapper(result);
-            }
             return new DataWrapper(result);
         } else if(mode == DATA_MODE.SET) {
 
@@ -428,8 +425,7 @@ public class SkynetModule extends AbstractModule {
     }
 
     private static boolean isWorldContextReady() {
-        String worldName = getWorldName();
-        return worldName != null;
+        return getWorldName() != null;
     }
 
     /**
@@ -896,10 +892,10 @@ public class SkynetModule extends AbstractModule {
         } else {
             // Blocs sans BaseEntityBlock: enregistrement par identifiant de bloc
             try {
-                ResourceLocation bloc = Services.PLATFORM.getKey(block);
-                if (bloc == null) return;
-                String modId = Objects.requireNonNull(bloc).getNamespace();
-                String blockName = Objects.requireNonNull(bloc).getPath();
+                ResourceLocation blockId = Services.PLATFORM.getKey(block);
+                if (blockId == null) return;
+                String modId = Objects.requireNonNull(blockId).getNamespace();
+                String blockName = Objects.requireNonNull(blockId).getPath();
 
                 LocalDateTime now = LocalDateTime.now();
                 DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -1036,12 +1032,12 @@ public class SkynetModule extends AbstractModule {
         if (blocks.isEmpty()) return; // rien à logger si aucun bloc n'est déclaré
         Block block = blockstate.getBlock();
 
-        ResourceLocation bloc = Services.PLATFORM.getKey(block);
+        ResourceLocation blockId = Services.PLATFORM.getKey(block);
 
         // check if block is in blocks, if not, return
         boolean isBlockLogged = false;
         for (JsonElement element : blocks) {
-            if (element.isJsonPrimitive() && element.getAsString().equals(Objects.requireNonNull(bloc).toString())) {
+            if (element.isJsonPrimitive() && element.getAsString().equals(Objects.requireNonNull(blockId).toString())) {
                 isBlockLogged = true;
                 break;
             }
@@ -1049,8 +1045,8 @@ public class SkynetModule extends AbstractModule {
 
         if (!isBlockLogged) return;
 
-        String modId = Objects.requireNonNull(bloc).getNamespace();
-        String blockName = Objects.requireNonNull(bloc).getPath();
+        String modId = Objects.requireNonNull(blockId).getNamespace();
+        String blockName = Objects.requireNonNull(blockId).getPath();
 
         LocalDateTime now = LocalDateTime.now();
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
