@@ -7,7 +7,6 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.server.IntegratedServer;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class BCKLocalAccess {
@@ -44,7 +43,7 @@ public final class BCKLocalAccess {
         UUID playerId = client.player.getUUID();
         // Player lookup and permission checks run on the server thread, and join blocks until they
         // finish, so this must not be called from the server thread itself.
-        return ((MinecraftServer) singleplayerServer).submit(() -> {
+        return singleplayerServer.submit(() -> {
             ServerPlayer player = singleplayerServer.getPlayerList().getPlayer(playerId);
             return player != null
                     && singleplayerServer.isSingleplayerOwner(player.getGameProfile())
@@ -61,7 +60,7 @@ public final class BCKLocalAccess {
         UUID playerId = client.player.getUUID();
         // The operation runs on the server thread only after the owner and level-2 permission
         // checks pass; the && order keeps it from running otherwise.
-        return ((MinecraftServer) singleplayerServer).submit(() -> {
+        return singleplayerServer.submit(() -> {
             ServerPlayer player = singleplayerServer.getPlayerList().getPlayer(playerId);
             return player != null
                     && singleplayerServer.isSingleplayerOwner(player.getGameProfile())
