@@ -135,7 +135,7 @@ public class BCKCoreControlScreen extends Screen {
         try {
             // If the config store fails for any reason, the scale falls back to 1.0 so the screen
             // still opens.
-            this.uiScale = fr.galbetix.bck.config.BCKCoreConfigStore.getInstance().getUiScale();
+            this.uiScale = BCKCoreConfigStore.getInstance().getUiScale();
         } catch (Exception ignored) {
             this.uiScale = 1.0;
         }
@@ -143,9 +143,9 @@ public class BCKCoreControlScreen extends Screen {
         refreshSkynetSnapshot(true);
 
         // Wire Skynet panel action callbacks
-        skynetPanel.setActionHandler(new fr.galbetix.bck.client.screen.skynet.SkynetPanelRenderer.ActionHandler() {
+        skynetPanel.setActionHandler(new SkynetPanelRenderer.ActionHandler() {
             @Override
-            public void onTeleport(fr.galbetix.bck.client.screen.skynet.SkynetDashboardSnapshot.PositionStat pos) {
+            public void onTeleport(SkynetDashboardSnapshot.PositionStat pos) {
                 if (pos == null) return;
                 String dim = pos.dimension() == null ? "" : pos.dimension();
                 // Prefer network bridge. Fall back to clipboard if transport unavailable.
@@ -163,21 +163,21 @@ public class BCKCoreControlScreen extends Screen {
                     }
                     // Clipboard errors, such as a headless AWT environment, are swallowed so that
                     // the warning notification below still shows.
-                    try { Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(cmd), null); } catch (Exception ig) {}
+                    try { Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(cmd), null); } catch (Exception ignored) {}
                     pushNotification("Teleport: commande copiee car envoi reseau indisponible", 0xFFB020, false);
                 }
             }
 
             @Override
-            public void onCopyCoords(fr.galbetix.bck.client.screen.skynet.SkynetDashboardSnapshot.PositionStat pos) {
+            public void onCopyCoords(SkynetDashboardSnapshot.PositionStat pos) {
                 if (pos == null) return;
                 String coords = pos.x() + "," + pos.y() + "," + pos.z() + " (" + (pos.dimension() == null ? "" : pos.dimension()) + ")";
-                try { Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(coords), null); } catch (Exception ig) {}
+                try { Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(coords), null); } catch (Exception ignored) {}
                 pushNotification("Coords copiees: " + coords, 0x27E28D, false);
             }
 
             @Override
-            public void onShowHistory(fr.galbetix.bck.client.screen.skynet.SkynetDashboardSnapshot.PositionStat pos) {
+            public void onShowHistory(SkynetDashboardSnapshot.PositionStat pos) {
                 if (pos == null) return;
                 // Open the client-side history modal for this position
                 skynetHistoryPosition = pos;
@@ -186,7 +186,7 @@ public class BCKCoreControlScreen extends Screen {
             }
 
             @Override
-            public void onSelectPosition(fr.galbetix.bck.client.screen.skynet.SkynetDashboardSnapshot.PositionStat pos) {
+            public void onSelectPosition(SkynetDashboardSnapshot.PositionStat pos) {
                 if (pos == null) return;
                 skynetFilter = pos.key();
                 // Filters the Skynet view on the clicked position's key and resets the refresh
@@ -390,7 +390,7 @@ public class BCKCoreControlScreen extends Screen {
             boolean selected = activeSidebarItem.equals(itemIds[i]);
             boolean hovered = mouseX >= itemX && mouseX < itemX + itemW && mouseY >= itemY && mouseY < itemY + itemH;
 
-            fr.galbetix.bck.client.render.ThemeRenderer.drawModuleCard(guiGraphics, font, itemX, itemY, itemW, itemH, items[i].toUpperCase(Locale.ROOT), "", selected, hovered);
+            ThemeRenderer.drawModuleCard(guiGraphics, font, itemX, itemY, itemW, itemH, items[i].toUpperCase(Locale.ROOT), "", selected, hovered);
             itemY += itemH + 8;
         }
     }
@@ -580,11 +580,11 @@ public class BCKCoreControlScreen extends Screen {
     }
 
     private void drawRoundedRect(GuiGraphics g, int x, int y, int w, int h, int color, int radius) {
-        fr.galbetix.bck.client.render.ThemeRenderer.drawRoundedRect(g, x, y, w, h, color, radius);
+        ThemeRenderer.drawRoundedRect(g, x, y, w, h, color, radius);
     }
 
     private void drawBorder(GuiGraphics g, int x, int y, int w, int h, int color, int radius) {
-        fr.galbetix.bck.client.render.ThemeRenderer.drawRoundedBorder(g, x, y, w, h, color, 1, radius);
+        ThemeRenderer.drawRoundedBorder(g, x, y, w, h, color, 1, radius);
     }
 
     private void renderConfigTab(GuiGraphics guiGraphics, int x, int y, int w, int h, int mouseX, int mouseY) {
