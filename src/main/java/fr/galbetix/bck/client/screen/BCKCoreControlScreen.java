@@ -813,13 +813,13 @@ public class BCKCoreControlScreen extends Screen {
         if (moduleListLayout != null) {
             List<IModule> filtered = getFilteredModules();
             // Tenir compte du defilement de la liste, comme au rendu
-            int rowY = moduleListLayout.y + 36 + SEARCH_HEIGHT + 8 - moduleListScroll * 32;
+            int rowY = moduleListLayout.y + 36 + SEARCH_HEIGHT + 8 - moduleListScroll * ROW_HEIGHT;
 
             for (IModule module : filtered) {
                 // Rows past the panel bottom are not drawn, so they are not clicked either.
-                if (rowY + 32 > moduleListLayout.y + moduleListLayout.height) break;
+                if (rowY + ROW_HEIGHT > moduleListLayout.y + moduleListLayout.height) break;
                 if (mouseX >= moduleListLayout.x + 4 && mouseX < moduleListLayout.x + moduleListLayout.width - 4 &&
-                    mouseY >= rowY && mouseY < rowY + 32) {
+                    mouseY >= rowY && mouseY < rowY + ROW_HEIGHT) {
 
                     selectedModuleId = module.getModuleId();
                     selectedConfigKey = "";
@@ -830,7 +830,7 @@ public class BCKCoreControlScreen extends Screen {
                     rebuildLayout();
                     return true;
                 }
-                rowY += 32;
+                rowY += ROW_HEIGHT;
             }
         }
 
