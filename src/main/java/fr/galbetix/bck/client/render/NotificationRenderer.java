@@ -69,8 +69,7 @@ public class NotificationRenderer {
             float combinedSlide = (1f - entryEase) + exitEase;
             int slideDistance = notificationWidth + 30;
             int slideOffset = (int)(combinedSlide * slideDistance);
-            // The 20 here matches PADDING_RIGHT in value but does not use the constant.
-            int x = screenWidth - 20 - notificationWidth + slideOffset;
+            int x = screenWidth - PADDING_RIGHT - notificationWidth + slideOffset;
             int y = yOffset - NOTIFICATION_HEIGHT;
 
             // Alpha fade
