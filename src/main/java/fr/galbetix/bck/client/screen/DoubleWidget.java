@@ -5,6 +5,8 @@ import java.util.Locale;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Numeric editor for Double entries with minus and plus buttons around a typed text field; the
  * field text wins over value in getValue.
@@ -100,13 +102,12 @@ public class DoubleWidget extends ConfigWidget {
 		if (!focused)
 			return false;
 
-		// 259 and 257 are the GLFW key codes for Backspace and Enter.
-		if (keyCode == 259) {
+		if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
 			if (!textBuffer.isEmpty()) {
 				textBuffer = textBuffer.substring(0, textBuffer.length() - 1);
 			}
 			return true;
-		} else if (keyCode == 257) {
+		} else if (keyCode == GLFW.GLFW_KEY_ENTER) {
 			try {
 				// On a parse failure the text is reset to the last committed value; focus is
 				// dropped either way.

@@ -5,6 +5,8 @@ import fr.galbetix.bck.client.render.ThemeRenderer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Integer editor with minus and plus buttons around a typed field; getValue prefers the parsed
  * text over the stored int.
@@ -112,13 +114,12 @@ public class IntegerWidget extends ConfigWidget {
 		if (!focused)
 			return false;
 
-		// 259 and 257 are the GLFW key codes for Backspace and Enter.
-		if (keyCode == 259) {
+		if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
 			if (!textBuffer.isEmpty()) {
 				textBuffer = textBuffer.substring(0, textBuffer.length() - 1);
 			}
 			return true;
-		} else if (keyCode == 257) {
+		} else if (keyCode == GLFW.GLFW_KEY_ENTER) {
 			try {
 				// An empty, lone "-" or out-of-range buffer fails to parse and is restored from
 				// the committed value.

@@ -6,6 +6,8 @@ import fr.galbetix.bck.client.theme.RobotTheme;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Form field for config strings.
  */
@@ -86,15 +88,15 @@ public class StringWidget extends ConfigWidget {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!focused) return false;
 
-        // GLFW key codes: 259 is Backspace, 257 is Enter; Enter only ends editing.
-        if (keyCode == 259) {
+        // Enter only ends editing.
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             if (!value.isEmpty()) {
                 value = value.substring(0, value.length() - 1);
             }
             return true;
         }
 
-        if (keyCode == 257) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER) {
             focused = false;
             return true;
         }

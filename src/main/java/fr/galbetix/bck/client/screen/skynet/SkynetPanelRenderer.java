@@ -19,6 +19,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Renderer du panel Skynet : header, onglets et contenu de chaque onglet.
  */
@@ -1107,7 +1109,7 @@ public class SkynetPanelRenderer {
         if (focusedField.isEmpty()) return false;
 
         // Backspace
-        if (keyCode == 259) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             switch (focusedField) {
                 case "fp"  -> { if (!filterPlayers.isEmpty()) filterPlayers = filterPlayers.substring(0, filterPlayers.length() - 1); }
                 case "fb"  -> { if (!filterBlocks.isEmpty()) filterBlocks = filterBlocks.substring(0, filterBlocks.length() - 1); }
@@ -1126,7 +1128,7 @@ public class SkynetPanelRenderer {
         }
 
         // Enter / Escape
-        if (keyCode == 257 || keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_ESCAPE) {
             focusedField = "";
             return true;
         }
