@@ -171,7 +171,7 @@ public class SkynetPanelRenderer {
     private void drawHeader(GuiGraphics g, Font font, SkynetDashboardSnapshot snap,
                             int x, int y, int w) {
         // Titre
-        g.drawString(font, "SKYNET", x + 10, y + 5, -49088);
+        g.drawString(font, "SKYNET", x + 10, y + 5, 0xFFFF4040);
 
         // Status source
         String src = snap.available() ? "✓  " + snap.sourcePath() : "⊗  " + snap.message();
