@@ -731,12 +731,12 @@ public class SkynetPanelRenderer {
         // Icône bloc
         ItemStack stack = resolveItem(pos.block());
         int iconX = x + 6;
-        int iconY = y + (h - 16) / 2;
+        int iconY = y + (h - ITEM_SIZE) / 2;
         if (!stack.isEmpty()) g.renderItem(stack, iconX, iconY);
-        else g.fill(iconX + 2, iconY + 2, iconX + 16 - 2, iconY + 16 - 2, 0xFF3A1D23);
+        else g.fill(iconX + 2, iconY + 2, iconX + ITEM_SIZE - 2, iconY + ITEM_SIZE - 2, 0xFF3A1D23);
 
         // Zones colonnes
-        int cx = iconX + 16 + 8;
+        int cx = iconX + ITEM_SIZE + 8;
         // 132px on the right are kept for the three action buttons, which are 36px each with 8px
         // gaps, plus an 8px margin.
         int cw = w - (cx - x) - 10 - 132; // reserve 132 px pour actions
