@@ -1222,8 +1222,7 @@ public class SkynetPanelRenderer {
         String b = (compBlockFilter != null && !compBlockFilter.isBlank()) ? compBlockFilter.trim() : null;
         String p = (compPlayerFilter != null && !compPlayerFilter.isBlank()) ? compPlayerFilter.trim().toLowerCase() : null;
         String d = (compDimFilter != null && !compDimFilter.isBlank()) ? compDimFilter.trim() : null;
-        List<SkynetDashboardSnapshot.PositionStat> results = snap.queryPositions(b, p, d == null ? null : d);
-        compResults = results;
+        compResults = snap.queryPositions(b, p, d);
         // compActive stays true until EFFACER is pressed. While it is set, the BLOCS tab shows
         // these positions in place of the block grid, even when the list is empty.
         compActive = true;
