@@ -46,7 +46,7 @@ public class SkynetPanelRenderer {
         JOUEURS("JOUEURS"), BLOCS("BLOCS"), DIMENSIONS("DIMENSIONS"),
         EVENEMENTS("ÉVÈN."), COORDS("COORDS");
         final String label;
-        Tab(String l) { this.label = l; }
+        Tab(String label) { this.label = label; }
     }
 
     private Tab activeTab = Tab.JOUEURS;
@@ -96,7 +96,7 @@ public class SkynetPanelRenderer {
 
     private ActionHandler actionHandler = null;
 
-    public void setActionHandler(ActionHandler h) { this.actionHandler = h; }
+    public void setActionHandler(ActionHandler handler) { this.actionHandler = handler; }
 
     // Composite filters state
     private String compBlockFilter = "", compPlayerFilter = "", compDimFilter = "";
