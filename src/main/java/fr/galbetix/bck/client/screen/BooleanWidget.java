@@ -1,6 +1,7 @@
 package fr.galbetix.bck.client.screen;
 
 import fr.galbetix.bck.client.render.ThemeRenderer;
+import fr.galbetix.bck.client.theme.RobotTheme;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -32,12 +33,12 @@ public class BooleanWidget extends ConfigWidget {
 		// stays visibly lit.
 		ThemeRenderer.drawPanelFrame(guiGraphics, x, y, width, height, value || hovered);
 		if (value) {
-			ThemeRenderer.drawGlow(guiGraphics, x, y, width, height, 0xD11C31, 5);
+			ThemeRenderer.drawGlow(guiGraphics, x, y, width, height, RobotTheme.ACCENT_RED_GLOW, 5);
 		}
 
-		guiGraphics.drawString(font, this.key, this.x + 10, this.y + 10, 0xF8FBFF);
+		guiGraphics.drawString(font, this.key, this.x + 10, this.y + 10, RobotTheme.TEXT_PRIMARY);
 		guiGraphics.drawString(font, value ? "ACTIVE" : "OFF", this.x + 10, this.y + 20,
-				value ? 0xF04A57 : 0x738399);
+				value ? RobotTheme.ACCENT_RED_BRIGHT : RobotTheme.TEXT_DIM);
 
 		int toggleW = 40;
 		int toggleH = 16;

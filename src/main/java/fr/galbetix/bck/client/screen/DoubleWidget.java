@@ -1,5 +1,7 @@
 package fr.galbetix.bck.client.screen;
 
+import fr.galbetix.bck.client.theme.RobotTheme;
+
 import java.util.Locale;
 
 import net.minecraft.client.gui.Font;
@@ -24,7 +26,7 @@ public class DoubleWidget extends ConfigWidget {
 
 	@Override
 	public void render(GuiGraphics guiGraphics, Font font, int mouseX, int mouseY) {
-		guiGraphics.drawString(font, this.key, x + 8, y + 8, 0xF8FBFF);
+		guiGraphics.drawString(font, this.key, x + 8, y + 8, RobotTheme.TEXT_PRIMARY);
 
 		// Controls are laid out from the right edge: minus at width - 90, then the 50 px field,
 		// then plus, each gap 4 px. mouseClicked must use the same offsets.
@@ -35,7 +37,7 @@ public class DoubleWidget extends ConfigWidget {
 		boolean minusHovered = mouseX >= minusX && mouseX < minusX + btnW && mouseY >= minusY
 				&& mouseY < minusY + btnH;
 		guiGraphics.fill(minusX, minusY, minusX + btnW, minusY + btnH,
-				minusHovered ? 0xF04A57 : 0xA91E2C);
+				minusHovered ? RobotTheme.ACCENT_RED_BRIGHT : RobotTheme.ACCENT_RED);
 		guiGraphics.drawCenteredString(font, "−", minusX + btnW / 2, minusY + 4, 0x100A0C);
 
 		int fieldX = minusX + btnW + 4;
@@ -46,13 +48,13 @@ public class DoubleWidget extends ConfigWidget {
 		int fieldBg = focused ? 0xFF3A4050 : (fieldHovered ? 0xFF2A3040 : 0xFF1F252F);
 		guiGraphics.fill(fieldX, minusY, fieldX + fieldW, minusY + fieldH, fieldBg);
 		String display = focused ? textBuffer + "_" : textBuffer;
-		guiGraphics.drawCenteredString(font, display, fieldX + fieldW / 2, minusY + 4, 0xF8FBFF);
+		guiGraphics.drawCenteredString(font, display, fieldX + fieldW / 2, minusY + 4, RobotTheme.TEXT_PRIMARY);
 
 		int plusX = fieldX + fieldW + 4;
 		boolean plusHovered = mouseX >= plusX && mouseX < plusX + btnW && mouseY >= minusY
 				&& mouseY < minusY + btnH;
 		guiGraphics.fill(plusX, minusY, plusX + btnW, minusY + btnH,
-				plusHovered ? 0xF04A57 : 0xA91E2C);
+				plusHovered ? RobotTheme.ACCENT_RED_BRIGHT : RobotTheme.ACCENT_RED);
 		guiGraphics.drawCenteredString(font, "+", plusX + btnW / 2, minusY + 4, 0x100A0C);
 	}
 

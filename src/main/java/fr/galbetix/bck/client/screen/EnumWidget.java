@@ -1,6 +1,7 @@
 package fr.galbetix.bck.client.screen;
 
 import fr.galbetix.bck.client.render.ThemeRenderer;
+import fr.galbetix.bck.client.theme.RobotTheme;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -41,12 +42,12 @@ public class EnumWidget extends ConfigWidget {
 				&& mouseY >= this.y && mouseY < this.y + this.height;
 		ThemeRenderer.drawPanelFrame(guiGraphics, x, y, width, height, dropdownOpen || hovered);
 		if (dropdownOpen) {
-			ThemeRenderer.drawGlow(guiGraphics, x, y, width, height, 0xD11C31, 5);
+			ThemeRenderer.drawGlow(guiGraphics, x, y, width, height, RobotTheme.ACCENT_RED_GLOW, 5);
 		}
 
-		guiGraphics.drawString(font, this.key, this.x + 10, this.y + 10, 0xF8FBFF);
+		guiGraphics.drawString(font, this.key, this.x + 10, this.y + 10, RobotTheme.TEXT_PRIMARY);
 		guiGraphics.drawString(font, dropdownOpen ? "OPEN" : "SELECT", this.x + 10, this.y + 20,
-				dropdownOpen ? 0xF04A57 : 0x738399);
+				dropdownOpen ? RobotTheme.ACCENT_RED_BRIGHT : RobotTheme.TEXT_DIM);
 
 		// The dropdown occupies the right half of the row, less a 14 px margin; mouseClicked
 		// repeats these numbers.
@@ -70,9 +71,9 @@ public class EnumWidget extends ConfigWidget {
 			text = text.substring(0, 12) + "...";
 		}
 
-		guiGraphics.drawString(font, text, dropX + 6, dropY + 5, 0xF8FBFF);
+		guiGraphics.drawString(font, text, dropX + 6, dropY + 5, RobotTheme.TEXT_PRIMARY);
 		guiGraphics.drawString(font, dropdownOpen ? "▼" : "▶", dropX + dropW - 12, dropY + 4,
-				0xF04A57);
+				RobotTheme.ACCENT_RED_BRIGHT);
 
 		if (dropdownOpen && options.length > 0) {
 			int optionY = dropY + dropH + 2;
@@ -102,7 +103,7 @@ public class EnumWidget extends ConfigWidget {
 					optName = optName.substring(0, 12) + "...";
 				}
 
-				int optColor = isSelected ? 0x100A0C : 0xF8FBFF;
+				int optColor = isSelected ? 0x100A0C : RobotTheme.TEXT_PRIMARY;
 				guiGraphics.drawString(font, optName, dropX + 6, optY + 4, optColor);
 			}
 

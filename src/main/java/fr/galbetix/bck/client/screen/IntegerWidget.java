@@ -1,6 +1,7 @@
 package fr.galbetix.bck.client.screen;
 
 import fr.galbetix.bck.client.render.ThemeRenderer;
+import fr.galbetix.bck.client.theme.RobotTheme;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -30,12 +31,12 @@ public class IntegerWidget extends ConfigWidget {
 				&& mouseY >= this.y && mouseY < this.y + this.height;
 		ThemeRenderer.drawPanelFrame(guiGraphics, x, y, width, height, focused || hovered);
 		if (focused) {
-			ThemeRenderer.drawGlow(guiGraphics, x, y, width, height, 0xD11C31, 5);
+			ThemeRenderer.drawGlow(guiGraphics, x, y, width, height, RobotTheme.ACCENT_RED_GLOW, 5);
 		}
 
-		guiGraphics.drawString(font, this.key, this.x + 10, this.y + 10, 0xF8FBFF);
+		guiGraphics.drawString(font, this.key, this.x + 10, this.y + 10, RobotTheme.TEXT_PRIMARY);
 		guiGraphics.drawString(font, focused ? "EDIT" : "NUM", this.x + 10, this.y + 20,
-				focused ? 0xF04A57 : 0x738399);
+				focused ? RobotTheme.ACCENT_RED_BRIGHT : RobotTheme.TEXT_DIM);
 
 		// Controls are placed from the right edge: minus at width - 84, an 18 px button, a 44 px
 		// field and plus, with 4 px gaps. mouseClicked repeats this geometry.
@@ -55,10 +56,10 @@ public class IntegerWidget extends ConfigWidget {
 				&& mouseY < minusY + fieldH;
 		int fieldBg = focused ? 0xFF3A171D : (fieldHovered ? 0xFF2A151A : 0xFF180D10);
 		guiGraphics.fill(fieldX, minusY, fieldX + fieldW, minusY + fieldH, fieldBg);
-		guiGraphics.fill(fieldX, minusY, fieldX + fieldW, minusY + 1, focused ? 0xA91E2C : 0x5D2A34);
-		guiGraphics.fill(fieldX, minusY + fieldH - 1, fieldX + fieldW, minusY + fieldH, 0x3A1D23);
+		guiGraphics.fill(fieldX, minusY, fieldX + fieldW, minusY + 1, focused ? RobotTheme.ACCENT_RED_SOFT : RobotTheme.BORDER_LIGHT);
+		guiGraphics.fill(fieldX, minusY + fieldH - 1, fieldX + fieldW, minusY + fieldH, RobotTheme.BORDER);
 		String display = focused ? textBuffer + "_" : textBuffer;
-		guiGraphics.drawCenteredString(font, display, fieldX + fieldW / 2, minusY + 5, 0xF8FBFF);
+		guiGraphics.drawCenteredString(font, display, fieldX + fieldW / 2, minusY + 5, RobotTheme.TEXT_PRIMARY);
 
 		int plusX = fieldX + fieldW + 4;
 		boolean plusHovered = mouseX >= plusX && mouseX < plusX + btnW && mouseY >= minusY
