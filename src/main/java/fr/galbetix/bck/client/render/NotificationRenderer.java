@@ -1,6 +1,7 @@
 package fr.galbetix.bck.client.render;
 
 import fr.galbetix.bck.api.NotificationService;
+import fr.galbetix.bck.client.theme.RobotTheme;
 
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class NotificationRenderer {
             guiGraphics.drawString(font, notif.type().icon, x + 14, y + 16, textColor);
 
             // Draw message text
-            int messageTextColor = (alpha << 24) | 0xF8FBFF;
+            int messageTextColor = (alpha << 24) | RobotTheme.TEXT_PRIMARY;
             // Any message over 28 characters is cut to 25 plus "...", which keeps the result at 28
             // characters.
             String displayText = message.length() > 28 ? message.substring(0, 25) + "..." : message;

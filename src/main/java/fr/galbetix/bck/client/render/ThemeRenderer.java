@@ -1,5 +1,7 @@
 package fr.galbetix.bck.client.render;
 
+import fr.galbetix.bck.client.theme.RobotTheme;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 
@@ -138,9 +140,9 @@ public class ThemeRenderer {
 
     public static void drawSectionHeader(GuiGraphics guiGraphics, Font font, int x, int y, int w, String title,
             String subtitle) {
-        guiGraphics.drawString(font, title, x, y, 0xF8FBFF);
+        guiGraphics.drawString(font, title, x, y, RobotTheme.TEXT_PRIMARY);
         if (subtitle != null && !subtitle.isBlank()) {
-            guiGraphics.drawString(font, subtitle, x, y + 10, 0x738399);
+            guiGraphics.drawString(font, subtitle, x, y + 10, RobotTheme.TEXT_DIM);
         }
         guiGraphics.fill(x, y + 22, x + Math.max(24, w / 4), y + 23, 0xFFA91E2C);
     }
@@ -148,7 +150,7 @@ public class ThemeRenderer {
     public static void drawStatusPill(GuiGraphics guiGraphics, Font font, int x, int y, int w, int h, String text,
             boolean active) {
         int bg = active ? 0xFFA91E2C : 0xFF170D10;
-        int fg = active ? 0x100A0C : 0xB2C1D0;
+        int fg = active ? 0x100A0C : RobotTheme.TEXT_SECONDARY;
         drawRoundedRect(guiGraphics, x, y, w, h, bg, 8);
         drawRoundedBorder(guiGraphics, x, y, w, h, active ? 0xFFF04A57 : 0xFF5D2A34, 1, 8);
         guiGraphics.drawCenteredString(font, text, x + w / 2, y + 5, fg);
@@ -162,16 +164,16 @@ public class ThemeRenderer {
         if (active) {
             // The glow is drawn after the frame, so it covers the frame; the inner rectangle drawn
             // next covers the glow again in the middle.
-            drawGlow(guiGraphics, x, y, w, h, 0xD11C31, 8);
+            drawGlow(guiGraphics, x, y, w, h, RobotTheme.ACCENT_RED_GLOW, 8);
         } else if (hovered) {
-            drawGlow(guiGraphics, x, y, w, h, 0xF04A57, 6);
+            drawGlow(guiGraphics, x, y, w, h, RobotTheme.ACCENT_RED_BRIGHT, 6);
         }
         drawRoundedRect(guiGraphics, x + 1, y + 1, w - 2, h - 2, bgColor, 7);
         guiGraphics.fill(x + 1, y + 1, x + w - 1, y + 3, active ? 0xFFD11C31 : 0xFF5D2A34);
 
-        guiGraphics.drawString(font, title, x + 12, y + 11, 0xF8FBFF);
+        guiGraphics.drawString(font, title, x + 12, y + 11, RobotTheme.TEXT_PRIMARY);
         if (subtitle != null && !subtitle.isBlank()) {
-            guiGraphics.drawString(font, subtitle, x + 12, y + 23, 0xB2C1D0);
+            guiGraphics.drawString(font, subtitle, x + 12, y + 23, RobotTheme.TEXT_SECONDARY);
         }
 
         int dotColor = active ? 0xFF27E28D : 0xFF738399;
@@ -183,7 +185,7 @@ public class ThemeRenderer {
         int right = hovered ? 0xD11C31 : 0xF04A57;
         // The glow goes first, so the gradient drawn over it keeps it to a halo around the button.
         if (hovered) {
-            drawGlow(guiGraphics, x, y, w, h, 0xF04A57, 5);
+            drawGlow(guiGraphics, x, y, w, h, RobotTheme.ACCENT_RED_BRIGHT, 5);
         }
         drawGradientHorizontal(guiGraphics, x, y, w, h, 0xFF000000 | left, 0xFF000000 | right);
         drawRoundedBorder(guiGraphics, x, y, w, h, 0xFFF8FBFF, 1, 5);
@@ -214,7 +216,7 @@ public class ThemeRenderer {
         int bgColor = enabled ? 0xFFA91E2C : 0xFF3A2A2D;
         // The glow goes first, so the toggle and its knob drawn over it stay untinted.
         if (enabled) {
-            drawGlow(guiGraphics, x, y, w, h, 0xF04A57, 4);
+            drawGlow(guiGraphics, x, y, w, h, RobotTheme.ACCENT_RED_BRIGHT, 4);
         }
         drawRoundedRect(guiGraphics, x, y, w, h, bgColor, 4);
         drawRoundedBorder(guiGraphics, x, y, w, h, enabled ? 0xFFF04A57 : 0xFF5D2A34, 1, 4);
@@ -234,6 +236,6 @@ public class ThemeRenderer {
      * Draw theme-consistent glow around an element
      */
     public static void applyThemeGlow(GuiGraphics guiGraphics, int x, int y, int w, int h) {
-        drawGlow(guiGraphics, x, y, w, h, 0xD11C31, 6);
+        drawGlow(guiGraphics, x, y, w, h, RobotTheme.ACCENT_RED_GLOW, 6);
     }
 }
