@@ -13,6 +13,7 @@ import fr.galbetix.bck.client.render.ThemeRenderer;
 import fr.galbetix.bck.client.screen.skynet.SkynetDashboardLoader;
 import fr.galbetix.bck.client.screen.skynet.SkynetDashboardSnapshot;
 import fr.galbetix.bck.client.screen.skynet.SkynetPanelRenderer;
+import fr.galbetix.bck.client.theme.RobotTheme;
 import fr.galbetix.bck.config.BCKConfigTypes;
 import fr.galbetix.bck.config.BCKCoreConfigStore;
 import fr.galbetix.bck.module.IModule;
@@ -151,7 +152,7 @@ public class BCKCoreControlScreen extends Screen {
                 // Prefer network bridge. Fall back to clipboard if transport unavailable.
                 boolean sent = BCKClientControlBridge.teleportTo(dim, pos.x(), pos.y(), pos.z());
                 if (sent) {
-                    pushNotification("Teleportation demandee au serveur", 0x27E28D, false);
+                    pushNotification("Teleportation demandee au serveur", RobotTheme.SUCCESS, false);
                 } else {
                     String cmd;
                     // With no dimension, a plain tp is used. Otherwise the command is wrapped in
@@ -164,7 +165,7 @@ public class BCKCoreControlScreen extends Screen {
                     // Clipboard errors, such as a headless AWT environment, are swallowed so that
                     // the warning notification below still shows.
                     try { Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(cmd), null); } catch (Exception ignored) {}
-                    pushNotification("Teleport: commande copiee car envoi reseau indisponible", 0xFFB020, false);
+                    pushNotification("Teleport: commande copiee car envoi reseau indisponible", RobotTheme.WARNING, false);
                 }
             }
 
@@ -173,7 +174,7 @@ public class BCKCoreControlScreen extends Screen {
                 if (pos == null) return;
                 String coords = pos.x() + "," + pos.y() + "," + pos.z() + " (" + (pos.dimension() == null ? "" : pos.dimension()) + ")";
                 try { Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(coords), null); } catch (Exception ignored) {}
-                pushNotification("Coords copiees: " + coords, 0x27E28D, false);
+                pushNotification("Coords copiees: " + coords, RobotTheme.SUCCESS, false);
             }
 
             @Override
@@ -368,9 +369,9 @@ public class BCKCoreControlScreen extends Screen {
     private void renderSidebar(GuiGraphics guiGraphics, int x, int y, int w, int h, int mouseX, int mouseY) {
         // Sidebar with cyber-tech theme
         ThemeRenderer.drawPanelFrame(guiGraphics, x, y, w, h, "modules".equals(activeSidebarItem));
-        guiGraphics.drawString(this.font, "BCK", x + 12, y + 10, 0xF8FBFF);
-        guiGraphics.drawString(this.font, "MECHA NAV", x + 12, y + 22, 0x738399);
-        guiGraphics.fill(x + 12, y + 34, x + w - 12, y + 35, 0x5D2A34);
+        guiGraphics.drawString(this.font, "BCK", x + 12, y + 10, RobotTheme.TEXT_PRIMARY);
+        guiGraphics.drawString(this.font, "MECHA NAV", x + 12, y + 22, RobotTheme.TEXT_DIM);
+        guiGraphics.fill(x + 12, y + 34, x + w - 12, y + 35, RobotTheme.BORDER_LIGHT);
 
         // Sidebar items with hover support
         int itemX = x + 10;
@@ -397,7 +398,7 @@ public class BCKCoreControlScreen extends Screen {
 
     private void renderModuleList(GuiGraphics guiGraphics, int x, int y, int w, int h, int mouseX, int mouseY) {
         ThemeRenderer.drawPanelFrame(guiGraphics, x, y, w, h, true);
-        guiGraphics.drawString(this.font, "MODULES", x + 12, y + 10, 0xF8FBFF);
+        guiGraphics.drawString(this.font, "MODULES", x + 12, y + 10, RobotTheme.TEXT_PRIMARY);
 
         // Search box
         int searchX = x + 8;
@@ -408,13 +409,13 @@ public class BCKCoreControlScreen extends Screen {
         boolean searchFocused = focusTarget == FocusTarget.MODULE_SEARCH;
         int searchBg = searchFocused ? 0xFF3A171D : 0xFF180D10;
         drawRoundedRect(guiGraphics, searchX, searchY, searchW, searchH, searchBg, 6);
-        drawBorder(guiGraphics, searchX, searchY, searchW, searchH, searchFocused ? 0xA91E2C : 0x3A1D23, 6);
+        drawBorder(guiGraphics, searchX, searchY, searchW, searchH, searchFocused ? RobotTheme.ACCENT_RED_SOFT : RobotTheme.BORDER, 6);
 
         // Search icon (caractère ">")
-        guiGraphics.drawString(this.font, ">", searchX + 8, searchY + 8, 0xF04A57);
+        guiGraphics.drawString(this.font, ">", searchX + 8, searchY + 8, RobotTheme.ACCENT_RED_BRIGHT);
 
         String searchText = searchFocused ? (moduleFilter + "_") : (moduleFilter.isEmpty() ? "Rechercher..." : moduleFilter);
-        guiGraphics.drawString(this.font, searchText, searchX + 32, searchY + 10, 0xF8FBFF);
+        guiGraphics.drawString(this.font, searchText, searchX + 32, searchY + 10, RobotTheme.TEXT_PRIMARY);
 
         // Module list with hover and selection
         int rowY = searchY + searchH + 8 - moduleListScroll * ROW_HEIGHT;
@@ -443,14 +444,14 @@ public class BCKCoreControlScreen extends Screen {
           // while the data is available.
           refreshSkynetSnapshot(false);
           final int headerH = 50;
-          guiGraphics.drawString(this.font, "SKYNET DASHBOARD", x + 20, y + 12, 0xF8FBFF);
-          guiGraphics.fill(x + 20, y + 40, x + w - 20, y + 41, 0x5D2A34);
+          guiGraphics.drawString(this.font, "SKYNET DASHBOARD", x + 20, y + 12, RobotTheme.TEXT_PRIMARY);
+          guiGraphics.fill(x + 20, y + 40, x + w - 20, y + 41, RobotTheme.BORDER_LIGHT);
           skynetPanel.render(guiGraphics, this.font, skynetSnapshot, x, y + headerH + 8, w, h - headerH - 8, mouseX, mouseY);
           return;
         }
 
         if (selectedModuleId.isEmpty()) {
-            guiGraphics.drawCenteredString(this.font, "Aucun module selectionne", x + w / 2, y + h / 2 - 10, 0x738399);
+            guiGraphics.drawCenteredString(this.font, "Aucun module selectionne", x + w / 2, y + h / 2 - 10, RobotTheme.TEXT_DIM);
             return;
         }
 
@@ -462,18 +463,18 @@ public class BCKCoreControlScreen extends Screen {
         // Header du module
         int headerH = 70;
         ThemeRenderer.drawPanelFrame(guiGraphics, x + 10, y + 10, w - 20, headerH, enabled);
-        guiGraphics.drawString(this.font, "- " + module.getModuleId().toUpperCase(Locale.ROOT), x + 18, y + 16, 0xF8FBFF);
+        guiGraphics.drawString(this.font, "- " + module.getModuleId().toUpperCase(Locale.ROOT), x + 18, y + 16, RobotTheme.TEXT_PRIMARY);
 
         String desc = module.getModuleDescription();
         if (desc != null && !desc.isEmpty()) {
             // Descriptions over 60 chars are cut to 57 plus "...", so the line is at most 60
             // chars.
             String shortDesc = desc.length() > 60 ? desc.substring(0, 57) + "..." : desc;
-            guiGraphics.drawString(this.font, shortDesc, x + 18, y + 32, 0xB2C1D0);
+            guiGraphics.drawString(this.font, shortDesc, x + 18, y + 32, RobotTheme.TEXT_SECONDARY);
         }
 
         guiGraphics.drawString(this.font, enabled ? "ACTIF" : "INACTIF", x + 18, y + 48,
-            enabled ? 0x27E28D : 0xFF5C7C);
+            enabled ? RobotTheme.SUCCESS : RobotTheme.ERROR);
 
         // Bouton Activer/Désactiver
         int toggleX = x + w - 120;
@@ -506,7 +507,7 @@ public class BCKCoreControlScreen extends Screen {
 
         // Status en bas
         if (!status.isEmpty()) {
-            guiGraphics.drawString(this.font, "-> " + status, x + 8, y + h - 14, 0x27E28D);
+            guiGraphics.drawString(this.font, "-> " + status, x + 8, y + h - 14, RobotTheme.SUCCESS);
         }
     }
 
@@ -527,7 +528,7 @@ public class BCKCoreControlScreen extends Screen {
       // Backdrop
       g.fill(0, 0, this.width, this.height, 0xAA000000);
       ThemeRenderer.drawPanelFrame(g, mx, my, modalW, modalH, true);
-      g.drawString(this.font, "Historique: " + pos.key(), mx + 12, my + 8, 0xF8FBFF);
+      g.drawString(this.font, "Historique: " + pos.key(), mx + 12, my + 8, RobotTheme.TEXT_PRIMARY);
 
       // Close button
       final int closeW = 70; final int closeH = 20;
@@ -546,20 +547,20 @@ public class BCKCoreControlScreen extends Screen {
       g.enableScissor(listX, listY, listX + listW, listY + listH);
       int dy = listY - this.skynetHistoryScroll * rowH;
       if (events.isEmpty()) {
-        g.drawString(this.font, "Aucun evenement disponible pour cette position", listX + 6, listY + 6, 0x738399);
+        g.drawString(this.font, "Aucun evenement disponible pour cette position", listX + 6, listY + 6, RobotTheme.TEXT_DIM);
       } else {
         for (SkynetDashboardSnapshot.EventItem e : events) {
           // Null time or action fields show as "?", and the player id is used when no name is
           // known.
           String line = (e.at() == null ? "?" : e.at()) + " | " + (e.action() == null ? "?" : e.action()) + " | " + (e.playerName() == null ? e.playerId() : e.playerName());
-          g.drawString(this.font, line, listX + 6, dy + 2, 0xB2C1D0);
+          g.drawString(this.font, line, listX + 6, dy + 2, RobotTheme.TEXT_SECONDARY);
           dy += rowH;
         }
       }
       g.disableScissor();
 
       // Footer hint
-      g.drawString(this.font, "Historique limite - utilisez la console Skynet cote serveur pour plus de details.", mx + 12, my + modalH - 20, 0x738399);
+      g.drawString(this.font, "Historique limite - utilisez la console Skynet cote serveur pour plus de details.", mx + 12, my + modalH - 20, RobotTheme.TEXT_DIM);
     }
 
     private void renderTabs(GuiGraphics guiGraphics, int x, int y, int w, int mouseX, int mouseY) {
@@ -612,26 +613,26 @@ public class BCKCoreControlScreen extends Screen {
         int infoY = y + 12;
 
         // ID du module
-        guiGraphics.drawString(this.font, "ID Module:", x + 12, infoY, 0xF8FBFF);
-        guiGraphics.drawString(this.font, module.getModuleId(), x + 140, infoY, 0xF04A57);
+        guiGraphics.drawString(this.font, "ID Module:", x + 12, infoY, RobotTheme.TEXT_PRIMARY);
+        guiGraphics.drawString(this.font, module.getModuleId(), x + 140, infoY, RobotTheme.ACCENT_RED_BRIGHT);
         infoY += 24;
 
         // Version (si disponible)
         String version = module.getModuleVersion();
-        guiGraphics.drawString(this.font, "Version:", x + 12, infoY, 0xF8FBFF);
-        guiGraphics.drawString(this.font, version != null && !version.isEmpty() ? version : "Non definie", x + 140, infoY, 0xB2C1D0);
+        guiGraphics.drawString(this.font, "Version:", x + 12, infoY, RobotTheme.TEXT_PRIMARY);
+        guiGraphics.drawString(this.font, version != null && !version.isEmpty() ? version : "Non definie", x + 140, infoY, RobotTheme.TEXT_SECONDARY);
         infoY += 24;
 
         // Statut d'activation
-        guiGraphics.drawString(this.font, "Etat:", x + 12, infoY, 0xF8FBFF);
+        guiGraphics.drawString(this.font, "Etat:", x + 12, infoY, RobotTheme.TEXT_PRIMARY);
         boolean enabled = BCKCoreAPI.isModuleEnabled(module.getModuleId());
         guiGraphics.drawString(this.font, enabled ? "ACTIVE" : "DESACTIVE", x + 140, infoY,
-            enabled ? 0x27E28D : 0xFF5C7C);
+            enabled ? RobotTheme.SUCCESS : RobotTheme.ERROR);
         infoY += 24;
 
         // Description complete
         String desc = module.getModuleDescription();
-        guiGraphics.drawString(this.font, "Description:", x + 12, infoY, 0xF8FBFF);
+        guiGraphics.drawString(this.font, "Description:", x + 12, infoY, RobotTheme.TEXT_PRIMARY);
         infoY += 18;
 
         if (desc != null && !desc.isEmpty()) {
@@ -639,7 +640,7 @@ public class BCKCoreControlScreen extends Screen {
             String[] lines = desc.split("\\n");
             for (String line : lines) {
                 if (infoY > y + h - 24) break;
-                guiGraphics.drawString(this.font, line, x + 22, infoY, 0xB2C1D0);
+                guiGraphics.drawString(this.font, line, x + 22, infoY, RobotTheme.TEXT_SECONDARY);
                 infoY += 14;
             }
         }
@@ -647,8 +648,8 @@ public class BCKCoreControlScreen extends Screen {
 
     private void renderActionsTab(GuiGraphics guiGraphics, int x, int y, int w, int h, int mouseX, int mouseY) {
         // Les actions supplémentaires seront ajoutées ici
-        guiGraphics.drawString(this.font, "Actions du module", x + 12, y + 12, 0xF8FBFF);
-        guiGraphics.drawString(this.font, "(a venir)", x + 12, y + 32, 0xB2C1D0);
+        guiGraphics.drawString(this.font, "Actions du module", x + 12, y + 12, RobotTheme.TEXT_PRIMARY);
+        guiGraphics.drawString(this.font, "(a venir)", x + 12, y + 32, RobotTheme.TEXT_SECONDARY);
     }
 
     private void refreshSkynetSnapshot(boolean force) {
@@ -850,7 +851,7 @@ public class BCKCoreControlScreen extends Screen {
                     this.status = sent
                             ? (target ? "Module active" : "Module desactive")
                             : "Transport serveur indisponible";
-                    pushNotification(this.status, sent ? (target ? 0x27E28D : 0xFFB020) : 0xFF5C7C, true);
+                    pushNotification(this.status, sent ? (target ? RobotTheme.SUCCESS : RobotTheme.WARNING) : RobotTheme.ERROR, true);
                     if (sent) {
                         // Rebuilds only on success, so the displayed config is re-read after the
                         // server has been asked to change state.
@@ -1059,17 +1060,17 @@ public class BCKCoreControlScreen extends Screen {
     private void applySelectedConfig() {
         if (selectedModuleId.isEmpty() || selectedConfigKey.isEmpty()) {
             status = "Selectionnez une configuration";
-            pushNotification(status, 0xFFB020, false);
+            pushNotification(status, RobotTheme.WARNING, false);
             return;
         }
         boolean ok = BCKClientControlBridge.setModuleConfig(selectedModuleId, selectedConfigKey, editValue);
         if (ok) {
             status = "Configuration appliquee";
-            pushNotification(status, 0x27E28D, true);
+            pushNotification(status, RobotTheme.SUCCESS, true);
             rebuildLayout();
         } else {
             status = "Erreur lors de l'application";
-            pushNotification(status, 0xFF5C7C, true);
+            pushNotification(status, RobotTheme.ERROR, true);
         }
     }
 
@@ -1080,7 +1081,7 @@ public class BCKCoreControlScreen extends Screen {
     private void sendConfigChange(String key, String value, ConfigWidget fallback) {
         boolean sent = BCKClientControlBridge.setModuleConfig(selectedModuleId, key, value);
         status = sent ? "Modification transmise" : "Modification refusee ou transport indisponible";
-        pushNotification(status, sent ? 0x27E28D : 0xFF5C7C, true);
+        pushNotification(status, sent ? RobotTheme.SUCCESS : RobotTheme.ERROR, true);
         if (!sent) {
             Map<String, Object> values = BCKCoreAPI.getModuleConfigValues(selectedModuleId);
             if (values.containsKey(key)) {
@@ -1099,11 +1100,11 @@ public class BCKCoreControlScreen extends Screen {
         }
 
         NotificationService.NotificationType type;
-        if (color == 0x27E28D) {
+        if (color == RobotTheme.SUCCESS) {
             type = NotificationService.NotificationType.SUCCESS;
-        } else if (color == 0xFF5C7C) {
+        } else if (color == RobotTheme.ERROR) {
             type = NotificationService.NotificationType.ERROR;
-        } else if (color == 0xFFB020) {
+        } else if (color == RobotTheme.WARNING) {
             type = NotificationService.NotificationType.WARNING;
         } else {
             type = NotificationService.NotificationType.INFO;
