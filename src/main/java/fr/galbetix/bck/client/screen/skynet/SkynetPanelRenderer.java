@@ -1,6 +1,7 @@
 package fr.galbetix.bck.client.screen.skynet;
 
 import fr.galbetix.bck.client.render.ThemeRenderer;
+import fr.galbetix.bck.client.theme.RobotTheme;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -175,7 +176,7 @@ public class SkynetPanelRenderer {
 
         // Status source
         String src = snap.available() ? "✓  " + snap.sourcePath() : "⊗  " + snap.message();
-        int srcCol = snap.available() ? 0x27E28D : 0xFF5C7C;
+        int srcCol = snap.available() ? RobotTheme.SUCCESS : RobotTheme.ERROR;
         // Clip à la largeur disponible
         if (font.width(src) > w - 20) {
             // The cut assumes characters about 6px wide instead of measuring with the font, so
@@ -192,9 +193,9 @@ public class SkynetPanelRenderer {
         int rx = x + w - 10;
         // The stats are laid out from right to left: each string's width is subtracted before it
         // is drawn, with 8px gaps between them.
-        rx -= font.width(evTxt);    g.drawString(font, evTxt, rx, y + 5, 0xF04A57);
-        rx -= font.width(posTxt) + 8; g.drawString(font, posTxt, rx, y + 5, 0xB2C1D0);
-        rx -= font.width(plTxt)  + 8; g.drawString(font, plTxt, rx, y + 5, 0x738399);
+        rx -= font.width(evTxt);    g.drawString(font, evTxt, rx, y + 5, RobotTheme.ACCENT_RED_BRIGHT);
+        rx -= font.width(posTxt) + 8; g.drawString(font, posTxt, rx, y + 5, RobotTheme.TEXT_SECONDARY);
+        rx -= font.width(plTxt)  + 8; g.drawString(font, plTxt, rx, y + 5, RobotTheme.TEXT_DIM);
 
         // Séparateur fin
         g.fill(x + 8, y + HEADER_H - 2, x + w - 8, y + HEADER_H - 1, 0xFF3A1D23);
@@ -217,7 +218,7 @@ public class SkynetPanelRenderer {
             // The selected bg has no alpha byte. The OR with 0xFF000000 below makes every variant
             // opaque.
             int bg = sel ? 0xA91E2C : (hov ? 0xFF241318 : 0xFF1A1114);
-            int fg = sel ? 0xFF100A0C : (hov ? 0xF8FBFF : 0xB2C1D0);
+            int fg = sel ? 0xFF100A0C : (hov ? RobotTheme.TEXT_PRIMARY : RobotTheme.TEXT_SECONDARY);
 
             // Rectangle arrondi plein
             ThemeRenderer.drawRoundedRect(g, tx, y, tabW - 2, TAB_H,
@@ -248,7 +249,7 @@ public class SkynetPanelRenderer {
                 ? snap.players() : snap.filterPlayers(filterPlayers);
 
         if (list.isEmpty()) {
-            g.drawCenteredString(font, "Aucun joueur", x + w / 2, ey + eh / 2 - 5, 0x738399);
+            g.drawCenteredString(font, "Aucun joueur", x + w / 2, ey + eh / 2 - 5, RobotTheme.TEXT_DIM);
             return;
         }
 
@@ -283,7 +284,7 @@ public class SkynetPanelRenderer {
         // Ligne 1 : nom
         String name = p.name() != null && !p.name().isBlank() ? p.name() :
                       (p.id() != null ? p.id() : "?");
-        g.drawString(font, name, x + 10, y + 4, 0xF8FBFF);
+        g.drawString(font, name, x + 10, y + 4, RobotTheme.TEXT_PRIMARY);
         // Badge total
         String evStr = p.totalEvents() + " éV";
         int bw = font.width(evStr) + 6;
@@ -338,7 +339,7 @@ public class SkynetPanelRenderer {
             // Only the first 19 characters are kept, for example "2024-01-01T12:00:00" without
             // fractions or zone.
             String last = p.lastAt().length() > 19 ? p.lastAt().substring(0, 19) : p.lastAt();
-            g.drawString(font, last, x + w - font.width(last) - 6, legY, 0x738399);
+            g.drawString(font, last, x + w - font.width(last) - 6, legY, RobotTheme.TEXT_DIM);
         }
     }
 
@@ -354,7 +355,7 @@ public class SkynetPanelRenderer {
         ThemeRenderer.drawRoundedBorder(g, x, y, sortW, FILTER_H,
                                        sortBlocksByCount ? 0xFFA91E2C : 0xFF3A1D23, 1, 4);
         g.drawCenteredString(font, sortBlocksByCount ? "▼ Qté" : "A-Z",
-                            x + sortW / 2, y + 7, 0xF8FBFF);
+                            x + sortW / 2, y + 7, RobotTheme.TEXT_PRIMARY);
 
         drawFilterField(g, font, x + sortW + 4, y, w - sortW - 4, filterBlocks, "fb",
                         "Filtrer bloc...", mx, my);
@@ -394,7 +395,7 @@ public class SkynetPanelRenderer {
         // If composite query active, display positions matching filters instead of catalog
         if (compActive) {
             // compResults holds PositionStat matches
-            if (compResults.isEmpty()) { g.drawCenteredString(font, "Aucun résultat pour ces filtres", x + w/2, ey + eh/2 - 5, 0x738399); return; }
+            if (compResults.isEmpty()) { g.drawCenteredString(font, "Aucun résultat pour ces filtres", x + w/2, ey + eh/2 - 5, RobotTheme.TEXT_DIM); return; }
             // Position cards are 34px tall with a 2px gap, the same row height as in the coords
             // tab. mouseClicked repeats this height.
             int rowH = EVENT_ROW_H + 10;
@@ -410,7 +411,7 @@ public class SkynetPanelRenderer {
         }
 
         if (list.isEmpty()) {
-            g.drawCenteredString(font, "Aucun bloc", x + w / 2, ey + eh / 2 - 5, 0x738399);
+            g.drawCenteredString(font, "Aucun bloc", x + w / 2, ey + eh / 2 - 5, RobotTheme.TEXT_DIM);
             return;
         }
 
@@ -445,7 +446,7 @@ public class SkynetPanelRenderer {
                 int detailY = ey + Math.min(eh - 6, rows * rowH) + 8;
                 // small header
                 if (detailY + 28 < y + h) {
-                    g.drawString(font, "Positions pour: " + (selectedBlock.contains(":") ? selectedBlock.substring(selectedBlock.indexOf(':')+1) : selectedBlock), x + 2, detailY, 0xF04A57);
+                    g.drawString(font, "Positions pour: " + (selectedBlock.contains(":") ? selectedBlock.substring(selectedBlock.indexOf(':')+1) : selectedBlock), x + 2, detailY, RobotTheme.ACCENT_RED_BRIGHT);
                     int ly = detailY + 18;
                     int lh = (y + h) - ly - 6;
                     int prowH = EVENT_ROW_H + 10;
@@ -475,7 +476,7 @@ public class SkynetPanelRenderer {
             g.renderItem(stack, iconX, iconY);
         } else {
             g.fill(iconX + 2, iconY + 2, iconX + ITEM_SIZE - 2, iconY + ITEM_SIZE - 2, 0xFF3A1D23);
-            g.drawCenteredString(font, "?", iconX + ITEM_SIZE / 2, iconY + 4, 0x738399);
+            g.drawCenteredString(font, "?", iconX + ITEM_SIZE / 2, iconY + 4, RobotTheme.TEXT_DIM);
         }
 
         // Nom du bloc (tronqué)
@@ -483,7 +484,7 @@ public class SkynetPanelRenderer {
         if (name.contains(":")) name = name.substring(name.indexOf(':') + 1);
         name = name.replace("_", " ");
         while (name.length() > 2 && font.width(name) > w - 6) name = name.substring(0, name.length() - 1);
-        g.drawCenteredString(font, name, x + w / 2, iconY + ITEM_SIZE + 3, 0xB2C1D0);
+        g.drawCenteredString(font, name, x + w / 2, iconY + ITEM_SIZE + 3, RobotTheme.TEXT_SECONDARY);
 
         // Badge compte
         String cnt = "×" + block.count();
@@ -501,7 +502,7 @@ public class SkynetPanelRenderer {
                                 int x, int y, int w, int h, int mx, int my) {
         List<SkynetDashboardSnapshot.DimensionStat> list = snap.dimensions();
         if (list.isEmpty()) {
-            g.drawCenteredString(font, "Aucune dimension", x + w / 2, y + h / 2 - 5, 0x738399);
+            g.drawCenteredString(font, "Aucune dimension", x + w / 2, y + h / 2 - 5, RobotTheme.TEXT_DIM);
             return;
         }
 
@@ -533,13 +534,13 @@ public class SkynetPanelRenderer {
         String dname = dim.dimension();
         if (dname.contains(":")) dname = dname.substring(dname.indexOf(':') + 1);
         dname = dname.replace("_", " ").toUpperCase();
-        g.drawString(font, dname, x + 10, y + 4, 0xF8FBFF);
+        g.drawString(font, dname, x + 10, y + 4, RobotTheme.TEXT_PRIMARY);
 
         // Stats texte à droite (ligne 1)
         String evStr = dim.events() + " éV.";
         String posStr = dim.positions() + " pos.";
-        g.drawString(font, evStr,  x + w - font.width(evStr) - 6,  y + 4,  0xF04A57);
-        g.drawString(font, posStr, x + w - font.width(posStr) - 6, y + 14, 0xB2C1D0);
+        g.drawString(font, evStr,  x + w - font.width(evStr) - 6,  y + 4,  RobotTheme.ACCENT_RED_BRIGHT);
+        g.drawString(font, posStr, x + w - font.width(posStr) - 6, y + 14, RobotTheme.TEXT_SECONDARY);
 
         // Barre évènements (ligne 2)
         int barX = x + 10;
@@ -554,8 +555,8 @@ public class SkynetPanelRenderer {
         g.fill(barX, y + 29, barX + barW, y + 29 + barH, 0xFF3A1D23);
         if (posFill > 0) g.fill(barX, y + 29, barX + posFill, y + 29 + barH, 0xFFFFB020);
 
-        g.drawString(font, "EV",  barX,       y + 36, 0x738399);
-        g.drawString(font, "POS", barX + 20,  y + 36, 0x738399);
+        g.drawString(font, "EV",  barX,       y + 36, RobotTheme.TEXT_DIM);
+        g.drawString(font, "POS", barX + 20,  y + 36, RobotTheme.TEXT_DIM);
     }
 
     // ═══════════════════════════════════════
@@ -574,7 +575,7 @@ public class SkynetPanelRenderer {
                 ? snap.recentEvents() : snap.filterEvents(filterEvents);
 
         if (list.isEmpty()) {
-            g.drawCenteredString(font, "Aucun événement", x + w / 2, ey + eh / 2 - 5, 0x738399);
+            g.drawCenteredString(font, "Aucun événement", x + w / 2, ey + eh / 2 - 5, RobotTheme.TEXT_DIM);
             return;
         }
 
@@ -617,27 +618,27 @@ public class SkynetPanelRenderer {
         // This shortens by character count, not pixel width: names over 18 characters keep 16 plus
         // "..".
         String bdisp = bn.length() > 18 ? bn.substring(0, 16) + ".." : bn;
-        g.drawString(font, bdisp, x + 23 + abw, y + 2, 0xF8FBFF);
+        g.drawString(font, bdisp, x + 23 + abw, y + 2, RobotTheme.TEXT_PRIMARY);
 
         // Joueur (ligne 2)
         String player = ev.playerName() != null ? ev.playerName() :
                         (ev.playerId() != null ? ev.playerId() : "?");
         if (player.length() > 14) player = player.substring(0, 12) + "..";
-        g.drawString(font, player, x + 23 + abw, y + h - 10, 0xB2C1D0);
+        g.drawString(font, player, x + 23 + abw, y + h - 10, RobotTheme.TEXT_SECONDARY);
 
         // Coordonnees + dim a droite
         String dim = ev.dimension() != null ? ev.dimension() : "";
         if (dim.contains(":")) dim = dim.substring(dim.indexOf(':') + 1);
         String loc = ev.x() + "," + ev.y() + "," + ev.z() + " " + dim;
         if (loc.length() > 28) loc = loc.substring(0, 26) + "..";
-        g.drawString(font, loc, x + w - font.width(loc) - 22, y + 2, 0x738399);
+        g.drawString(font, loc, x + w - font.width(loc) - 22, y + 2, RobotTheme.TEXT_DIM);
 
         // Heure
         if (ev.at() != null) {
             // Assumes an ISO-like timestamp and keeps characters 11 to 18, the time part. Strings
             // shorter than 19 are shown whole.
             String time = ev.at().length() >= 19 ? ev.at().substring(11, 19) : ev.at();
-            g.drawString(font, time, x + w - font.width(time) - 6, y + h - 10, 0x738399);
+            g.drawString(font, time, x + w - font.width(time) - 6, y + h - 10, RobotTheme.TEXT_DIM);
         }
     }
 
@@ -647,7 +648,7 @@ public class SkynetPanelRenderer {
     private void drawCoords(GuiGraphics g, Font font, SkynetDashboardSnapshot snap,
                             int x, int y, int w, int h, int mx, int my) {
         // Titre section
-        g.drawString(font, "RECHERCHE PAR COORDONNÉES", x + 2, y + 2, 0xF04A57);
+        g.drawString(font, "RECHERCHE PAR COORDONNÉES", x + 2, y + 2, RobotTheme.ACCENT_RED_BRIGHT);
 
         // Champs X, Y, Z, Dim
         int fy = y + 14;
@@ -681,7 +682,7 @@ public class SkynetPanelRenderer {
         if (coordSearchDone) {
             String msg = coordResults.isEmpty() ? "Aucune position"
                     : coordResults.size() + " résultat(s)";
-            int msgColor = coordResults.isEmpty() ? 0xFF5C7C : 0x27E28D;
+            int msgColor = coordResults.isEmpty() ? RobotTheme.ERROR : RobotTheme.SUCCESS;
             g.drawString(font, msg, x + btnW + 10, btnY + 6, msgColor);
         }
 
@@ -692,8 +693,8 @@ public class SkynetPanelRenderer {
         // The hint is shown only before the first search. After a search with no result, the
         // status message above takes its place.
         if (coordResults.isEmpty() && !coordSearchDone) {
-            g.drawString(font, "Entrez des coordonnées puis cliquez RECHERCHER.", x + 2, ly + 6, 0x738399);
-            g.drawString(font, "Tolérance : ±2 blocs. Laisser vide = tous.",     x + 2, ly + 18, 0x738399);
+            g.drawString(font, "Entrez des coordonnées puis cliquez RECHERCHER.", x + 2, ly + 6, RobotTheme.TEXT_DIM);
+            g.drawString(font, "Tolérance : ±2 blocs. Laisser vide = tous.",     x + 2, ly + 18, RobotTheme.TEXT_DIM);
             return;
         }
 
@@ -715,10 +716,10 @@ public class SkynetPanelRenderer {
         g.fill(x, y, x + w, y + h, 0xFF000000 | (focused ? 0x3A171D : (hov ? 0x2A151A : 0x180D10)));
         ThemeRenderer.drawRoundedBorder(g, x, y, w, h,
                                        focused ? 0xFFA91E2C : 0xFF3A1D23, 1, 4);
-        g.drawString(font, label, x + 3, y + 2, 0x738399);
+        g.drawString(font, label, x + 3, y + 2, RobotTheme.TEXT_DIM);
         String disp = focused ? value + "_" : (value.isEmpty() ? "..." : value);
         g.drawString(font, disp, x + 3, y + h - 9,
-                     focused || !value.isEmpty() ? 0xF8FBFF : 0x738399);
+                     focused || !value.isEmpty() ? RobotTheme.TEXT_PRIMARY : RobotTheme.TEXT_DIM);
     }
 
     // Dessine une carte position cliquable
@@ -747,21 +748,21 @@ public class SkynetPanelRenderer {
         String title = bn.replace('_', ' ');
         // This drops only 3 characters, once, so a long title can still be wider than cw.
         if (font.width(title) > cw) title = title.substring(0, Math.max(0, title.length()-3)) + "..";
-        g.drawString(font, title, cx, y + 4, 0xF8FBFF);
+        g.drawString(font, title, cx, y + 4, RobotTheme.TEXT_PRIMARY);
 
         // Joueur
         String actor = pos.actorName() != null ? pos.actorName() : (pos.actorId() != null ? pos.actorId() : "");
-        if (!actor.isBlank()) g.drawString(font, actor, cx, y + 18, 0xB2C1D0);
+        if (!actor.isBlank()) g.drawString(font, actor, cx, y + 18, RobotTheme.TEXT_SECONDARY);
 
         // Coordonnées + Dim
         String coords = pos.x() + ", " + pos.y() + ", " + pos.z();
         String dim = pos.dimension() != null ? pos.dimension() : "";
         if (dim.contains(":")) dim = dim.substring(dim.indexOf(':') + 1);
-        g.drawString(font, coords + "  " + dim, cx, y + h - 12, 0xF04A57);
+        g.drawString(font, coords + "  " + dim, cx, y + h - 12, RobotTheme.ACCENT_RED_BRIGHT);
 
         // History badge + lastAt
         String hist = "H=" + pos.historySize() + (pos.lastAt() == null ? "" : (" | " + (pos.lastAt().length()>=19?pos.lastAt().substring(11,19):pos.lastAt())));
-        g.drawString(font, hist, x + w - 132 - font.width(hist) - 8, y + 4, 0x738399);
+        g.drawString(font, hist, x + w - 132 - font.width(hist) - 8, y + 4, RobotTheme.TEXT_DIM);
 
         // Actions cliquables (TP / Copy / Hist)
         int btnW = 36; int btnH = 16; int gap = 8;
@@ -799,10 +800,10 @@ public class SkynetPanelRenderer {
         g.fill(x, y, x + w, y + FILTER_H, 0xFF000000 | (focused ? 0x3A171D : (hov ? 0x2A151A : 0x180D10)));
         ThemeRenderer.drawRoundedBorder(g, x, y, w, FILTER_H,
                                        focused ? 0xFFA91E2C : 0xFF3A1D23, 1, 4);
-        g.drawString(font, "⌕", x + 4, y + 7, 0xF04A57);
+        g.drawString(font, "⌕", x + 4, y + 7, RobotTheme.ACCENT_RED_BRIGHT);
 
         String disp = focused ? value + "_" : (value.isEmpty() ? placeholder : value);
-        int col = focused || !value.isEmpty() ? 0xF8FBFF : 0x738399;
+        int col = focused || !value.isEmpty() ? RobotTheme.TEXT_PRIMARY : RobotTheme.TEXT_DIM;
         g.drawString(font, disp, x + 15, y + 7, col);
     }
 
