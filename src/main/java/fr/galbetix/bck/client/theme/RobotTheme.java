@@ -25,10 +25,7 @@ public final class RobotTheme {
     public static final int ACCENT_RED        = 0xA91E2C;
     public static final int ACCENT_RED_BRIGHT = 0xF04A57;
     public static final int ACCENT_RED_GLOW   = 0xD11C31;
-    /**
-     * Despite the name this is a dark red, keeping the black and red palette.
-     */
-    public static final int ACCENT_CYAN       = 0x78141E;
+    public static final int ACCENT_RED_DARK   = 0x78141E;
     public static final int ACCENT_VIOLET     = 0xC73A44;
     public static final int ACCENT_ORANGE     = 0xFF6B4A;
 
